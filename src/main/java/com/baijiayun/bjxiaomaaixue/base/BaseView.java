@@ -1,0 +1,25 @@
+package com.baijiayun.bjxiaomaaixue.base;
+
+import f.c1_2;
+
+/**
+ * Description: V层公用接口
+ */
+public interface BaseView {
+
+    // 显示纯信息Toast
+    void showToastMsg(@c1_2 int resId);
+
+    // 显示纯信息Toast
+    void showToastMsg(String msg);
+
+    // 打开进度条
+    void showLoadV();
+
+    // 展示加载提示视图
+    void showLoadV(String msg);
+
+    // 关闭加载视图
+    void closeLoadV();
+
+}

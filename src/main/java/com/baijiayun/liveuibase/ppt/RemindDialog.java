@@ -1,0 +1,92 @@
+package com.baijiayun.liveuibase.ppt;
+
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.WindowManager;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.baijiayun.liveuibase.R;
+import com.baijiayun.liveuibase.base.BaseDialogFragment;
+import com.baijiayun.liveuibase.utils.DisplayUtils;
+import com.baijiayun.liveuibase.utils.ThemeDataUtil;
+
+import e10.d_2;
+import e10.e_2;
+
+import zw.l0_2;
+
+/**
+ * 擦除所有时的弹窗提示
+ */
+public final class RemindDialog extends BaseDialogFragment {
+
+  @d_2
+    private final RemindClickListener remindClickListener;
+
+  /**
+   * The listener is required. Both dialog actions go to it, and the dialog keeps no erase or
+   * checkbox state of its own.
+   */
+  public RemindDialog(@d_2 RemindClickListener remindClickListener) {
+        l0_2.p(remindClickListener, "remindClickListener");
+        this.remindClickListener = remindClickListener;
+    }
+
+  @Override
+  public int getLayoutId() {
+        return R.layout.bjy_base_ppt_clear_all_dialog;
+    }
+
+  @Override
+  public void init(@e_2 Bundle savedInstanceState,
+                        @e_2 Bundle arguments) {
+        hideBackground();
+        TextView $textView = (TextView) $.id(R.id_2.dialog_confirm_tv).view();
+        $textView.setBackground(ThemeDataUtil.getDrawableProductButtonBg(requireContext()));
+        // Erase first, then close. dismissAllowingStateLoss avoids an IllegalStateException when
+        // the tap lands after the host has saved its state.
+        $textView.setOnClickListener(v -> {
+            remindClickListener.eraseAll();
+            dismissAllowingStateLoss();
+        });
+        ((CheckBox) $.id(R.id_2.dialog_not_remind_cb).view())
+            .setOnCheckedChangeListener((buttonView, isChecked) -> remindClickListener.check(isChecked));
+        // Tapping the label flips the checkbox, and setChecked fires the listener above, so
+        // check() is reported just as for a direct tap.
+        $.id(R.id_2.dialog_not_remind_tv).clicked(v -> {
+            boolean isCheck = ((CheckBox) $.id(R.id_2.dialog_not_remind_cb).view()).isChecked();
+            ((CheckBox) $.id(R.id_2.dialog_not_remind_cb).view()).setChecked(!isCheck);
+        });
+    }
+
+  @Override
+  public void setWindowParams(@e_2 WindowManager.LayoutParams windowParams) {
+        super.setWindowParams(windowParams);
+        // Size is in dp, centered: 280x200 in portrait, 420x200 in landscape.
+        if (null != windowParams) {
+            windowParams.width = DisplayUtils.dip2px(requireContext(),
+            DisplayUtils.isPortrait(requireContext()) ? 280 : 420);
+            windowParams.height = DisplayUtils.dip2px(requireContext(), 200);
+            windowParams.gravity = Gravity.CENTER;
+        }
+    }
+
+  @Override
+  public void onDestroyView() {
+        super.onDestroyView();
+    }
+
+  public interface RemindClickListener {
+        /**
+         * 监听CheckBox的点击
+         */
+        void check(boolean isChecked);
+
+        /**
+         * 擦除所有的连线
+         */
+        void eraseAll();
+    }
+
+}
