@@ -2,12 +2,12 @@ package com.baijiayun.bjxiaomaaixue.base;
 
 import com.baijiayun.bjxiaomaaixue.api.ApiErrorHelper;
 
-import zt.i0_2;
+import io.reactivex.Observer;
 
 /**
  * Description: Rx订阅者父类 : 返回格式统一处理
  */
-public abstract class BaseObserver<T extends BaseResponse> implements i0_2<T> {
+public abstract class BaseObserver<T extends BaseResponse> implements Observer<T> {
 
 
     /**

@@ -1,6 +1,6 @@
 package com.baijiayun.bjxiaomaaixue.base;
 
-import eu.c;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Description: RxObserver的简单封装
@@ -12,7 +12,7 @@ public abstract class BaseSimpleObserver<T extends BaseResponse> extends BaseObs
      * The argument is not kept; subclasses that need it must override this.
      */
     @Override
-    public void onSubscribe(c disposable) {
+    public void onSubscribe(Disposable disposable) {
 
     }
 

@@ -1,6 +1,6 @@
 package com.baijiayun.bjxiaomaaixue.base;
 
-import f.c1_2;
+import androidx.annotation.StringRes;
 
 /**
  * Description: V层公用接口
@@ -8,7 +8,7 @@ import f.c1_2;
 public interface BaseView {
 
     // 显示纯信息Toast
-    void showToastMsg(@c1_2 int resId);
+    void showToastMsg(@StringRes int resId);
 
     // 显示纯信息Toast
     void showToastMsg(String msg);

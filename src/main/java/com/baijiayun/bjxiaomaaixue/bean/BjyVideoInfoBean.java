@@ -3,32 +3,32 @@ package com.baijiayun.bjxiaomaaixue.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import jm.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Course video data that can be passed between components as a Parcelable.
  */
 public class BjyVideoInfoBean implements Parcelable {
 
-    @c("BJYChapterId")
+    @SerializedName("BJYChapterId")
     private int bJYChapterId;
-    @c("BJYCoursePeriodTitle")
+    @SerializedName("BJYCoursePeriodTitle")
     private String bJYCoursePeriodTitle;
-    @c("BJYCourseID")
+    @SerializedName("BJYCourseID")
     private int bJYCourseID;
-    @c("BJYDownloadVideoId")
+    @SerializedName("BJYDownloadVideoId")
     private String bJYDownloadVideoId;
-    @c("BJYCourseTitle")
+    @SerializedName("BJYCourseTitle")
     private String bJYCourseTitle;
-    @c("BJYCourseType")
+    @SerializedName("BJYCourseType")
     private int bJYCourseType;
-    @c("BJYCourseValiabeTime")
+    @SerializedName("BJYCourseValiabeTime")
     private int bJYCourseValiabeTime;
-    @c("BJYRoomType")
+    @SerializedName("BJYRoomType")
     private String bJYRoomType;
-    @c("BJYFileClassify")
+    @SerializedName("BJYFileClassify")
     private String bJYFileClassify;
-    @c("BJYCoursePackageFileName")
+    @SerializedName("BJYCoursePackageFileName")
     private String bJYCoursePackageFileName;
 
     /**

@@ -2,14 +2,14 @@ package com.baijiayun.bjxiaomaaixue.bean;
 
 import android.text.TextUtils;
 
-import jm.c;
+import com.google.gson.annotations.SerializedName;
 
 public class ClockActivityBean {
-    @c("clock_num")
+    @SerializedName("clock_num")
     public int clockNum;
-    @c("end_time")
+    @SerializedName("end_time")
     public long endTime;
-    @c("poster_img")
+    @SerializedName("poster_img")
     public String posterImg;
     public int getClockNum() {
         return clockNum;
@@ -51,11 +51,11 @@ public class ClockActivityBean {
         this.title = title;
     }
 
-    @c("price")
+    @SerializedName("price")
     public int price;
-    @c("start_time")
+    @SerializedName("start_time")
     public long startTime;
-    @c("title")
+    @SerializedName("title")
     public String title;
 
     /**

@@ -1,14 +1,14 @@
 package com.baijiayun.bjxiaomaaixue.bean;
 
-import jm.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 网校协议
  */
 public class PublicContractBean {
-    @c("app_reminder")
+    @SerializedName("app_reminder")
     private String appReminder;
-    @c("tourist_reminder")
+    @SerializedName("tourist_reminder")
     private String touristReminder;
 
     /**

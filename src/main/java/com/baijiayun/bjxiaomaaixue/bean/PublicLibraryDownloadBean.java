@@ -1,13 +1,13 @@
 package com.baijiayun.bjxiaomaaixue.bean;
 
-import jm.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 资料下载
  */
 public class PublicLibraryDownloadBean {
 
-    @c("download_url")
+    @SerializedName("download_url")
     private String downloadUrl;
 
     /**

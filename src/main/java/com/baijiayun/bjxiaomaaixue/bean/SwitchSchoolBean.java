@@ -1,6 +1,6 @@
 package com.baijiayun.bjxiaomaaixue.bean;
 
-import jm.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 网校地址配置 bean
@@ -10,22 +10,22 @@ public class SwitchSchoolBean {
      * This is an Integer rather than an int, so it stays null when absent. Unboxing getId() into
      * an int would then throw.
      */
-    @c("partner_id")
+    @SerializedName("partner_id")
     private Integer id;
-    @c("logo")
+    @SerializedName("logo")
     private String webIco;
-    @c("fqdn")
+    @SerializedName("fqdn")
     private String fqdn;
-    @c("site_name")
+    @SerializedName("site_name")
     private String companyName;
-    @c("pc")
+    @SerializedName("pc")
     private String pc;
-    @c("h5")
+    @SerializedName("h5")
     private String h5;
     /**
      * Kept as a String, not a boolean.
      */
-    @c("show_pc")
+    @SerializedName("show_pc")
     private String showPc;
 
     /**

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 
 import com.baijiayun.bjxiaomaaixue.event.BJYVideoPlayerEvent;
 
-import cp.a;
+import eventbus.EventBus;
 
 /**
  * describe： 监听屏幕状态，发送亮屏/锁屏事件
@@ -38,9 +38,9 @@ public class ScreenStatusReceiver extends BroadcastReceiver {
         // Screen on posts an event carrying true, screen off one carrying false; any other action
         // is ignored.
         if (SCREEN_ON.equals(intent.getAction())) {//点亮屏幕
-            a.c().f(new BJYVideoPlayerEvent(true));
+            EventBus.getInstance().post(new BJYVideoPlayerEvent(true));
         } else if (SCREEN_OFF.equals(intent.getAction())) {//锁屏
-            a.c().f(new BJYVideoPlayerEvent(false));
+            EventBus.getInstance().post(new BJYVideoPlayerEvent(false));
         }
     }
 

@@ -4,9 +4,9 @@ import com.baijiayun.bjxiaomaaixue.api.service.PublicService;
 import com.baijiayun.bjxiaomaaixue.base.BaseResponse;
 import com.baijiayun.bjxiaomaaixue.base.BaseSimpleObserver;
 
-import cq.RetrofitManager;
+import network.RetrofitManager;
 
-import dv.IoSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
 
@@ -92,8 +92,8 @@ public class VideoPlayBackTimeRecordHelper {
                 .getRetrofit()
                 .create(PublicService.class)
                 .onRememberVideoPlayBackTime(queries)
-                .subscribeOn(IoSchedulers.io())
-                .unsubscribeOn(IoSchedulers.io())
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
                 .subscribe(new BaseSimpleObserver<BaseResponse>() {
                     @Override
                     public void onSuccess(BaseResponse res) {

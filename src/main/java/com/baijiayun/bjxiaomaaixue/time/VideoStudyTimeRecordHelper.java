@@ -4,11 +4,11 @@ import com.baijiayun.bjxiaomaaixue.api.service.PublicService;
 import com.baijiayun.bjxiaomaaixue.base.BaseResponse;
 import com.baijiayun.bjxiaomaaixue.base.BaseSimpleObserver;
 
-import cq.RetrofitManager;
+import network.RetrofitManager;
 
-import dv.IoSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import fp.StringUtils;
+import util.StringUtils;
 
 import java.util.HashMap;
 
@@ -84,8 +84,8 @@ public class VideoStudyTimeRecordHelper {
                 .getRetrofit()
                 .create(PublicService.class)
                 .onRememberVideoTime(queries)
-                .subscribeOn(IoSchedulers.io())
-                .unsubscribeOn(IoSchedulers.io())
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
                 .subscribe(new BaseSimpleObserver<BaseResponse>() {
                     @Override
                     public void onSuccess(BaseResponse res) {

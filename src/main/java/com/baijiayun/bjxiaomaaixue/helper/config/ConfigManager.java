@@ -2,7 +2,7 @@ package com.baijiayun.bjxiaomaaixue.helper.config;
 
 import com.baijiayun.bjxiaomaaixue.MainApplication;
 
-import fp.n_2;
+import com.baijiayun.bjxiaomaaixue.utils.SharedPrefsUtil;
 
 /**
  * desc: 外部配置
@@ -50,7 +50,7 @@ public class ConfigManager implements IConfig {
      * 获取隐私政策当前的状态(默认值 1)
      */
     public int getAppPrivacyStatus() {
-        return n_2.e(MainApplication.getApplication(), SIMPLE_SETTING, APP_PRIVACY_KEY, 1);
+        return SharedPrefsUtil.getValue(MainApplication.getApplication(), SIMPLE_SETTING, APP_PRIVACY_KEY, 1);
     }
 
 
@@ -59,7 +59,7 @@ public class ConfigManager implements IConfig {
      */
     @Override
     public void showReminder() {
-        n_2.m(MainApplication.getApplication(), SIMPLE_SETTING, APP_REMINDER_KEY, true);
+        SharedPrefsUtil.putValue(MainApplication.getApplication(), SIMPLE_SETTING, APP_REMINDER_KEY, true);
     }
 
     /**
@@ -70,14 +70,14 @@ public class ConfigManager implements IConfig {
     @Override
     public boolean needShowReminder() {
         // Reads the same key showReminder writes true to, negated.
-        return !n_2.h(MainApplication.getApplication(), SIMPLE_SETTING, APP_REMINDER_KEY, false);
+        return !SharedPrefsUtil.getValue(MainApplication.getApplication(), SIMPLE_SETTING, APP_REMINDER_KEY, false);
     }
 
     /**
      * 保存请求token
      */
     public void saveRequestToken(String token) {
-        n_2.l(MainApplication.getApplication(), SIMPLE_SETTING, APP_REQUEST_TOKEN_KEY, token);
+        SharedPrefsUtil.putValue(MainApplication.getApplication(), SIMPLE_SETTING, APP_REQUEST_TOKEN_KEY, token);
     }
 
 
@@ -115,6 +115,6 @@ public class ConfigManager implements IConfig {
      * 设置APP隐私协议状态
      */
     public void setAppPrivacyStatus(int status) {
-        n_2.j(MainApplication.getApplication(), SIMPLE_SETTING, APP_PRIVACY_KEY, status);
+        SharedPrefsUtil.putValue(MainApplication.getApplication(), SIMPLE_SETTING, APP_PRIVACY_KEY, status);
     }
 }
