@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Function;
@@ -37,10 +38,25 @@ public class SchoolApiServer {
     /** Seconds studied, by chapter id (videos) or by course period id (playbacks). */
     public final Map<String, Integer> studySeconds = new ConcurrentHashMap<>();
 
+    /** The newest release of the app, announced to the update check. */
+    public final Map<String, Object> latestRelease = new ConcurrentHashMap<>(Map.of(
+            "version_code", 1, "version_name", "1.0.0", "download_url", "", "update_content", ""));
+    /** The library items: the file (served at media/{file}) by library id. */
+    public final Map<Integer, String> libraryFiles = new ConcurrentHashMap<>();
+
     private SchoolApiServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         json("/api/app/study/videoTime", p -> study("chapter_" + p.get("chapter_id"), p.get("current_time")));
         json("/api/app/study/playbackTime", p -> study("period_" + p.get("course_periods_id"), p.get("current_time")));
+        json("/api/app/version", p -> latestRelease);
+        json("/api/app/contract", p -> Map.of(
+                "app_reminder", "欢迎使用！请阅读<a href=\"" + baseUrl() + "h5/agreement\">《用户协议》</a>和<a href=\""
+                        + baseUrl() + "h5/privacy\">《隐私政策》</a>，同意后开始使用我们的服务。",
+                "tourist_reminder", "不同意<a href=\"" + baseUrl() + "h5/privacy\">《隐私政策》</a>将无法使用完整的服务，是否同意？"));
+        json("/api/app/library/download", p -> Map.of("download_url",
+                baseUrl() + "media/" + Objects.requireNonNull(libraryFiles.get(Integer.valueOf(p.get("library_id"))), "资料不存在")));
+        http.createContext("/h5/", exchange -> send(exchange, 200, ("<html><body><h1>" + exchange.getRequestURI().getPath()
+                .substring(4) + "</h1></body></html>").getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8"));
     }
 
     /** Starts a server on a free port. */

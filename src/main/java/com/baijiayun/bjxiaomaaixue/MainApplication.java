@@ -3,6 +3,12 @@ package com.baijiayun.bjxiaomaaixue;
 import android.app.Application;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.baijiayun.bjxiaomaaixue.manager.AppStackManager;
+import com.baijiayun.bjxiaomaaixue.module.AppReactPackage;
+import com.facebook.react.ReactPackage;
+
+import java.util.Collections;
+import java.util.List;
 
 /**
  * desc: 应用入口
@@ -20,5 +26,13 @@ public class MainApplication extends Application {
         super.onCreate();
         application = this;
         ARouter.init(this);
+        registerActivityLifecycleCallbacks(AppStackManager.getAppManager());
+    }
+
+    /**
+     * 交给 React Native 宿主的原生模块包
+     */
+    public List<ReactPackage> getPackages() {
+        return Collections.singletonList(new AppReactPackage());
     }
 }

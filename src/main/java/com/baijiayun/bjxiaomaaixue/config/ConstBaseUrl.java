@@ -13,4 +13,25 @@ public class ConstBaseUrl {
     public static String getBaseApiUrl() {
         return SharedPrefsHelper.getNetWorkBaseUrl();
     }
+
+    /**
+     * 切换网校时保存的网校地址
+     */
+    public static String getSwitchSchoolBaseApiUrl() {
+        return SharedPrefsHelper.getNetWorkBaseUrl();
+    }
+
+    /**
+     * 检查更新接口
+     */
+    public static String getAppUpdateUrl() {
+        return getBaseApiUrl() + "api/app/version";
+    }
+
+    /**
+     * 协议提示接口所在地址
+     */
+    public static String getAppReminderApiUrl() {
+        return getBaseApiUrl();
+    }
 }

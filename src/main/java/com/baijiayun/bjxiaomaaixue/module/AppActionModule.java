@@ -18,7 +18,7 @@ import com.baijiayun.bjxiaomaaixue.bean.BjyTokenData;
 import com.baijiayun.bjxiaomaaixue.bean.BjyVideoInfoBean;
 import com.baijiayun.bjxiaomaaixue.bean.FileInfoBean;
 import com.baijiayun.bjxiaomaaixue.bean.SwitchSchoolBean;
-import com.baijiayun.bjxiaomaaixue.bean.file.DownloadExtraInfo;
+import com.baijiayun.bjxiaomaaixue.bean.DownloadExtraInfoBean;
 import com.baijiayun.bjxiaomaaixue.bean.file.IFileInfo;
 import com.baijiayun.bjxiaomaaixue.bean.user.UserInfoBean;
 import com.baijiayun.bjxiaomaaixue.config.ConstBaseUrl;
@@ -31,7 +31,6 @@ import com.baijiayun.bjxiaomaaixue.helper.GsonHelper;
 import com.baijiayun.bjxiaomaaixue.helper.MaskViewHelper;
 import com.baijiayun.bjxiaomaaixue.helper.ObjectToObservableHelper;
 import com.baijiayun.bjxiaomaaixue.helper.RNDialogLodingHelper;
-import com.baijiayun.bjxiaomaaixue.helper.RnHelper;
 import com.baijiayun.bjxiaomaaixue.helper.VideoPlayConfigHelper;
 import com.baijiayun.bjxiaomaaixue.helper.config.ConfigManager;
 import com.baijiayun.bjxiaomaaixue.helper.sp.SharedPrefsHelper;
@@ -54,35 +53,38 @@ import com.facebook.react.bridge.WritableMap;
 import com.google.gson.Gson;
 import com.umeng.message.PushAgent;
 
-import cp.a;
+import eventbus.EventBus;
 
 import downloader.DownloadSdk;
 
-import f.o0_2;
+import androidx.annotation.NonNull;
 
-import h10.c;
+import org.lzh.framework.updatepluginlib.callback.CheckCallback;
 
-import hu.g_2;
+import io.reactivex.functions.Consumer;
 
-import j10.d_2;
+import org.lzh.framework.updatepluginlib.model.Update;
 
 import java.io.File;
 
 import logging.Logger;
 
-import model.DownloadItem;
+import downloader.DownloadItem;
 
 import player.FloatPlayerManager;
 
 import sdk.SdkConfig;
 
-import util.AppContext;
+import com.alibaba.android.arouter.launcher.ARouter;
 import util.CacheUtils;
 import util.StringUtils;
 import util.ToastUtils;
 
-import zt.b0_2;
-import zt.i0_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 public class AppActionModule extends ReactContextBaseJavaModule {
     private static final String TAG = AppActionModule.class.getSimpleName();
@@ -97,7 +99,7 @@ public class AppActionModule extends ReactContextBaseJavaModule {
     }
 
     @Override
-    @o0_2
+    @NonNull
     public String getName() {
         // The module name seen from JavaScript is this class's simple name, so renaming the class
         // renames the module for every JavaScript caller.
@@ -309,9 +311,9 @@ public class AppActionModule extends ReactContextBaseJavaModule {
     public void checkAppUpdate() {
         // The update URL is configured before the check starts.
         UpdateHelper.configUpdateInfo(ConstBaseUrl.getAppUpdateUrl(), MainApplication.getApplication());
-        UpdateHelper.checkUpdate(new c() {
+        UpdateHelper.checkUpdate(new CheckCallback() {
             @Override
-            public void hasUpdate(d_2 update) {
+            public void hasUpdate(Update update) {
             }
 
             @Override
@@ -347,7 +349,7 @@ public class AppActionModule extends ReactContextBaseJavaModule {
             }
 
             @Override
-            public void onCheckIgnore(d_2 update) {
+            public void onCheckIgnore(Update update) {
 
             }
 
@@ -364,7 +366,7 @@ public class AppActionModule extends ReactContextBaseJavaModule {
         // Any error while measuring the cache gives an empty string.
         String cacheSize = "";
         try {
-            cacheSize = CacheUtils.getCacheSize(AppContext.getContext());
+            cacheSize = CacheUtils.getCacheSize(MainApplication.getApplication());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -377,20 +379,20 @@ public class AppActionModule extends ReactContextBaseJavaModule {
         // Clearing runs on the subscribeOn scheduler and the toast on the observeOn scheduler. The
         // emitted value only triggers onNext. If clearCache throws, onError gets it and no toast
         // is shown.
-        b0_2.create(emitter -> {
-            CacheUtils.clearCache(AppContext.getContext());
+        Observable.create(emitter -> {
+            CacheUtils.clearCache(MainApplication.getApplication());
             emitter.onNext(emitter);
-        }).subscribeOn(dv.b.e())
-                .observeOn(cu.a.c())
-                .subscribe(new i0_2<Object>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Object>() {
                     @Override
-                    public void onSubscribe(eu.c d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
                     @Override
                     public void onNext(Object value) {
-                        ToastUtils.show(AppContext.getContext(), "已清除缓存");
+                        ToastUtils.show(MainApplication.getApplication(), "已清除缓存");
                     }
 
                     @Override
@@ -434,9 +436,9 @@ public class AppActionModule extends ReactContextBaseJavaModule {
         if (currentActivity == null) {
             return;
         }
-        b0_2.just(isShow)
-                .subscribeOn(cu.a.c())
-                .subscribe(new g_2<Boolean>() {
+        Observable.just(isShow)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean open) throws Exception {
                         SharedPrefsHelper.setEyeProtection(open);
@@ -465,24 +467,24 @@ public class AppActionModule extends ReactContextBaseJavaModule {
         // An unknown pageId does nothing. Values are read from the map by the keys shown,
         // including "warkType".
         if ("library/detail".equals(pageId)) {
-            g4.a.i()
-                    .c("/path/library")
-                    .h0("libraryId", DataChangeHelper.getIntVal(readableMap, "id"))
-                    .J();
+            ARouter.getInstance()
+                    .build("/path/library")
+                    .withInt("libraryId", DataChangeHelper.getIntVal(readableMap, "id"))
+                    .navigation();
         } else if ("download/my_downloaded".equals(pageId)) {
-            g4.a.i()
-                    .c("/download/my_download")
-                    .J();
+            ARouter.getInstance()
+                    .build("/download/my_download")
+                    .navigation();
         } else if ("preview/detail".equals(pageId)) {
-            g4.a.i()
-                    .c("/path/file_preview")
-                    .t0("fileUrl", DataChangeHelper.getStringVal(readableMap, "uri"))
-                    .t0("fileName", DataChangeHelper.getStringVal(readableMap, "title"))
-                    .t0("parentName", DataChangeHelper.getStringVal(readableMap, "className"))
-                    .h0("fileType", DataChangeHelper.getIntVal(readableMap, "warkType"))
-                    .t0("parentId", DataChangeHelper.getStringVal(readableMap, "id"))
-                    .t0("downloadClassification", DataChangeHelper.getStringVal(readableMap, "fileType"))
-                    .J();
+            ARouter.getInstance()
+                    .build("/path/file_preview")
+                    .withString("fileUrl", DataChangeHelper.getStringVal(readableMap, "uri"))
+                    .withString("fileName", DataChangeHelper.getStringVal(readableMap, "title"))
+                    .withString("parentName", DataChangeHelper.getStringVal(readableMap, "className"))
+                    .withInt("fileType", DataChangeHelper.getIntVal(readableMap, "warkType"))
+                    .withString("parentId", DataChangeHelper.getStringVal(readableMap, "id"))
+                    .withString("downloadClassification", DataChangeHelper.getStringVal(readableMap, "fileType"))
+                    .navigation();
         }
     }
 
@@ -610,16 +612,16 @@ public class AppActionModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void goToAppScore() {
         try {
-            Uri uri = Uri.parse("market://details?id=" + AppContext.getContext().getPackageName());
+            Uri uri = Uri.parse("market://details?id=" + MainApplication.getApplication().getPackageName());
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             // NEW_TASK is required because the activity is started from the application context
             // rather than an activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            AppContext.getContext().startActivity(intent);
+            MainApplication.getApplication().startActivity(intent);
         } catch (Exception e) {
             Toast
-                    .makeText(AppContext.getContext(), "您的手机没有安装Android应用市场", Toast.LENGTH_SHORT)
+                    .makeText(MainApplication.getApplication(), "您的手机没有安装Android应用市场", Toast.LENGTH_SHORT)
                     .show();
             e.printStackTrace();
         }
@@ -653,8 +655,8 @@ public class AppActionModule extends ReactContextBaseJavaModule {
                 }
 
                 @Override
-                public DownloadExtraInfo getDownloadExtraInfo() {
-                    DownloadExtraInfo extraInfo = new DownloadExtraInfo();
+                public DownloadExtraInfoBean getDownloadExtraInfo() {
+                    DownloadExtraInfoBean extraInfo = new DownloadExtraInfoBean();
                     return extraInfo;
                 }
 
@@ -699,7 +701,7 @@ public class AppActionModule extends ReactContextBaseJavaModule {
         WritableMap map = Arguments.createMap();
         map.putString("BJYDownloadVideoId", videoInfoBean.getBJYDownloadVideoId());
         map.putInt("BJYChapterId", videoInfoBean.getBJYChapterId());
-        RnHelper.sendEvent("downLoadManagerPropertyChange", map);
+        EventEmitter.sendEvent(reactContext, "downLoadManagerPropertyChange", map);
     }
 
     // 显示加载框
@@ -770,7 +772,7 @@ public class AppActionModule extends ReactContextBaseJavaModule {
     private void onPrivacyDialogAgree() {
         // Agreeing posts PermissionSensitiveEvent(true) first and then sends "goToLogin" to
         // JavaScript.
-        a.c().f(new PermissionSensitiveEvent(true));
+        EventBus.getInstance().post(new PermissionSensitiveEvent(true));
         EventEmitter.sendEvent(reactContext, "goToLogin", Arguments.createMap());
     }
 
