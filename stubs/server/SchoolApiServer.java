@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
 import java.util.function.Function;
 
 public class SchoolApiServer {
@@ -36,11 +37,22 @@ public class SchoolApiServer {
     private final List<Request> requests = new CopyOnWriteArrayList<>();
     /** Seconds studied, by chapter id (videos) or by course period id (playbacks). */
     public final Map<String, Integer> studySeconds = new ConcurrentHashMap<>();
+    /** Course validity: end time in seconds (0 = no end), by course basis id. */
+    public final Map<String, Integer> courseValidEndTimes = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> media = new ConcurrentHashMap<>();
+    private final Map<String, Integer> mediaRates = new ConcurrentHashMap<>();
 
     private SchoolApiServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         json("/api/app/study/videoTime", p -> study("chapter_" + p.get("chapter_id"), p.get("current_time")));
         json("/api/app/study/playbackTime", p -> study("period_" + p.get("course_periods_id"), p.get("current_time")));
+        json("/api/app/myDownload", p -> courseValid(p.get("course_basis_id")));
+        http.createContext("/media/", this::sendMedia);
+        http.setExecutor(Executors.newCachedThreadPool(runnable -> {
+            Thread thread = new Thread(runnable);
+            thread.setDaemon(true);
+            return thread;
+        }));
     }
 
     /** Starts a server on a free port. */
@@ -75,6 +87,54 @@ public class SchoolApiServer {
         Map<String, Object> data = new HashMap<>();
         data.put("total_time", total);
         return data;
+    }
+
+    /**
+     * Serves a media file at media/{key} (the play domain's "video/{video id}" and
+     * "playback/{room id}", or any file name), sent at about this many bytes a second.
+     */
+    public void putMedia(String key, byte[] data, int bytesPerSecond) {
+        media.put(key, data);
+        mediaRates.put(key, bytesPerSecond);
+    }
+
+    private void sendMedia(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        requests.add(new Request(path, params(exchange)));
+        String key = path.substring("/media/".length());
+        byte[] data = media.get(key);
+        if (data == null) {
+            send(exchange, 404, new byte[0], "text/plain");
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        exchange.sendResponseHeaders(200, data.length);
+        int chunk = Math.max(1, mediaRates.get(key) / 10);
+        try (OutputStream out = exchange.getResponseBody()) {
+            for (int at = 0; at < data.length; at += chunk) {
+                out.write(data, at, Math.min(chunk, data.length - at));
+                out.flush();
+                if (at + chunk < data.length) {
+                    Thread.sleep(100);
+                }
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** The end times of the known courses among the comma-separated ids. */
+    private Object courseValid(String ids) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (String id : ids.split(",")) {
+            if (courseValidEndTimes.containsKey(id)) {
+                Map<String, Object> course = new HashMap<>();
+                course.put("course_basis_id", id);
+                course.put("valid_end_time", courseValidEndTimes.get(id));
+                list.add(course);
+            }
+        }
+        return list;
     }
 
     /** Answers a path with {code: 200, msg, data}; a handler that throws answers code 400 with its message. */

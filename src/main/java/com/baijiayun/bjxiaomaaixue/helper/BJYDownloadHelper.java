@@ -11,8 +11,8 @@ import com.baijiayun.bjxiaomaaixue.bean.file.IFileInfo;
 import com.baijiayun.bjxiaomaaixue.consts.ConstsCouseType;
 import com.baijiayun.bjxiaomaaixue.utils.FileUtils;
 
-import common.StringUtils;
-import common.ToastUtils;
+import util.StringUtils;
+import util.ToastUtils;
 
 import player.FloatPlayerManager;
 
@@ -21,7 +21,7 @@ import download.BjySdk.DownloadType;
 import download.DatabaseHelper;
 
 import permission.PermissionManager;
-import model.DownloadItem;
+import downloader.DownloadItem;
 import task.DownloadTaskBuilder;
 
 public class BJYDownloadHelper {

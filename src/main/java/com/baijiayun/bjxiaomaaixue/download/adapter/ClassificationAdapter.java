@@ -14,9 +14,9 @@ import com.baijiayun.bjxiaomaaixue.download.bean.ClassificationBean;
 import com.baijiayun.bjxiaomaaixue.download.bean.VideoWrapperBean;
 import com.baijiayun.bjxiaomaaixue.download.helper.DownloadHelper;
 
-import e10.d_2;
+import androidx.annotation.NonNull;
 
-import f.o0_2;
+import org.jetbrains.annotations.NotNull;
 
 import format.SpeedFormatter;
 
@@ -99,7 +99,7 @@ public class ClassificationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     @Override
-    public void onBindViewHolder(@o0_2 @d_2 RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull @NotNull RecyclerView.ViewHolder holder, int position) {
         if (getItemViewType(position) == VIEW_TYPE_DOWNLOADING) {
             DownloadingFolderHolder downloadingFolderHolder = (DownloadingFolderHolder) holder;
             // Position 0 only has this view type when downloadingItems is non-empty, so get(0) has
@@ -118,10 +118,10 @@ public class ClassificationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
     }
 
-    @o0_2
-    @d_2
+    @NonNull
+    @NotNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@o0_2 @d_2 ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull @NotNull ViewGroup parent, int viewType) {
         if (viewType == VIEW_TYPE_DOWNLOADING) {
             return new DownloadingFolderHolder(mInflater.inflate(R.layout.xmax_download_recycler_item_downloading_folder, null), downloadingFolderListener);
         } else {
@@ -133,7 +133,7 @@ public class ClassificationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         public TextView classificationTv;
 
-        public ClassificationHolder(@o0_2 @d_2 View itemView, ClassificationFoloderClickListener listener) {
+        public ClassificationHolder(@NonNull @NotNull View itemView, ClassificationFoloderClickListener listener) {
             super(itemView);
             classificationTv = (TextView) itemView.findViewById(R.id.tv_classification);
             itemView.setOnClickListener(v -> dispatchFolderClick(listener, v));

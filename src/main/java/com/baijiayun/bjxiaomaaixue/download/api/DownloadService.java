@@ -5,16 +5,15 @@ import com.baijiayun.bjxiaomaaixue.download.bean.CourseValidBean;
 
 import java.util.List;
 
-import z10.f_2;
-import z10.t_2;
-
-import zt.b0_2;
+import io.reactivex.Observable;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 public interface DownloadService {
 
   /**
    * courseBasisIds is a single comma-joined string of ids, as built in syncCourseValidEndTime.
    */
-  @f_2("api/app/myDownload")
-  b0_2<BaseResponse<List<CourseValidBean>>> getDownloadCourseValid(@t_2("course_basis_id") String courseBasisIds);
+  @GET("api/app/myDownload")
+  Observable<BaseResponse<List<CourseValidBean>>> getDownloadCourseValid(@Query("course_basis_id") String courseBasisIds);
 }

@@ -1,12 +1,12 @@
 package com.baijiayun.bjxiaomaaixue.download.bean;
 
-import f.o0_2;
+import androidx.annotation.NonNull;
 
 public class CheckableWrapper<T> {
   private boolean isChecked;
   private T item;
 
-  @o0_2
+  @NonNull
   public static <T> CheckableWrapper<T> wrapper(T model) {
     CheckableWrapper<T> checkableWrapper = new CheckableWrapper<>();
     checkableWrapper.setChecked(false);

@@ -1,17 +1,17 @@
 package com.baijiayun.bjxiaomaaixue.download.bean;
 
-import jm.c;
+import com.google.gson.annotations.SerializedName;
 
 public class CourseValidBean {
 
-  @c("course_basis_id")
+  @SerializedName("course_basis_id")
   private String courseBasisId;
 
   /**
    * Compared with the service time in seconds. A value of zero means no expiry in
    * DownloadHelper.isValid.
    */
-  @c("valid_end_time")
+  @SerializedName("valid_end_time")
   private int validEndTime;
 
   public String getCourseBasisId() {

@@ -15,19 +15,18 @@ import com.baijiayun.bjxiaomaaixue.helper.GsonHelper;
 import com.baijiayun.bjxiaomaaixue.helper.RxJavaHelper;
 import com.baijiayun.bjxiaomaaixue.helper.TimeManager;
 
-import cq.e_2;
+import com.uber.autodispose.AutoDispose;
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
-import dp.p_2;
+import download.BjySdk;
+import download.DatabaseHelper;
+import downloader.DownloadItem;
 
-import eu.c;
-
-import gv.c0_2;
+import io.reactivex.disposables.Disposable;
 
 import java.util.List;
 
-import kp.d_2;
-
-import qp.b;
+import network.RetrofitManager;
 
 public class DownloadHelper {
 
@@ -51,15 +50,15 @@ public class DownloadHelper {
     }
   }
 
-  public static DownloadExtraInfoBean getDownloadExtraInfo(b item) {
-    String extraJson = item.f1();
+  public static DownloadExtraInfoBean getDownloadExtraInfo(DownloadItem item) {
+    String extraJson = item.getExtraInfo();
     DownloadExtraInfoBean downloadExtraInfoBean;
     // A null or empty extra JSON gives a new bean instead of parsing, so syncCourseValidEndTime
     // has an object to set the end time on.
     if (TextUtils.isEmpty(extraJson)) {
       downloadExtraInfoBean = new DownloadExtraInfoBean();
     } else {
-      downloadExtraInfoBean = GsonHelper.getGsonInstance().n(extraJson, DownloadExtraInfoBean.class);
+      downloadExtraInfoBean = GsonHelper.getGsonInstance().fromJson(extraJson, DownloadExtraInfoBean.class);
     }
     return downloadExtraInfoBean;
   }
@@ -67,12 +66,12 @@ public class DownloadHelper {
   /**
    * 根据显示类型返回下载类型：1 视频，2 文档，其他返回 null
    */
-  public static kp.b.e_2[] getDownloadTypeByShowType(int type) {
+  public static BjySdk.DownloadType[] getDownloadTypeByShowType(int type) {
     switch (type) {
       case 1:
-        return new kp.b.e_2[] {kp.b.e_2.TYPE_PLAY_BACK, kp.b.e_2.TYPE_VIDEO, kp.b.e_2.TYPE_VIDEO_AUDIO, kp.b.e_2.TYPE_CUSTOM};
+        return new BjySdk.DownloadType[] {BjySdk.DownloadType.TYPE_PLAY_BACK, BjySdk.DownloadType.TYPE_VIDEO, BjySdk.DownloadType.TYPE_VIDEO_AUDIO, BjySdk.DownloadType.TYPE_CUSTOM};
       case 2:
-        return new kp.b.e_2[] {kp.b.e_2.TYPE_LIBRARY};
+        return new BjySdk.DownloadType[] {BjySdk.DownloadType.TYPE_LIBRARY};
     }
     return null;
   }
@@ -80,9 +79,9 @@ public class DownloadHelper {
   /**
    * 下载是否有效
    */
-  public static boolean isValid(b item) {
-    String extraJson = item.f1();
-    DownloadExtraInfoBean downloadExtraInfoBean = GsonHelper.getGsonInstance().n(extraJson, DownloadExtraInfoBean.class);
+  public static boolean isValid(DownloadItem item) {
+    String extraJson = item.getExtraInfo();
+    DownloadExtraInfoBean downloadExtraInfoBean = GsonHelper.getGsonInstance().fromJson(extraJson, DownloadExtraInfoBean.class);
     // A missing bean or a zero end time means the course never expires, so the download stays
     // valid.
     if (downloadExtraInfoBean == null || downloadExtraInfoBean.getValidEndTime() == 0) {
@@ -96,7 +95,7 @@ public class DownloadHelper {
   /**
    * 同步最新的课程有效期
    */
-  public static void syncCourseValidEndTime(AppCompatActivity appCompatActivity, List<b> downloadItems) {
+  public static void syncCourseValidEndTime(AppCompatActivity appCompatActivity, List<DownloadItem> downloadItems) {
     if (downloadItems == null || downloadItems.size() == 0) {
       return;
     }
@@ -104,22 +103,22 @@ public class DownloadHelper {
     // example, ids 12 and 34 become "12,34".
     StringBuilder ids = new StringBuilder();
     for (int i = 0; i < downloadItems.size(); i++) {
-      ids.append(downloadItems.get(i).p1().Y0());
+      ids.append(downloadItems.get(i).getCourseInfo().getCourseId());
       ids.append(",");
     }
     Log.d("DownloadHelper", "syncCourseValidEndTime: " + ids);
     // 去掉末尾多余的逗号
     String validIds = ids.substring(0, ids.length() - 1);
-    e_2.k().i().g(DownloadService.class).getDownloadCourseValid(validIds).compose(RxJavaHelper.<BaseResponse<List<CourseValidBean>>>subscribeOnIoObserveOnMain())
-              .as(p_2.b(appCompatActivity))
-              .b(new BaseObserver<BaseResponse<List<CourseValidBean>>>() {
+    RetrofitManager.getInstance().getRetrofit().create(DownloadService.class).getDownloadCourseValid(validIds).compose(RxJavaHelper.<BaseResponse<List<CourseValidBean>>>subscribeOnIoObserveOnMain())
+              .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(appCompatActivity)))
+              .subscribe(new BaseObserver<BaseResponse<List<CourseValidBean>>>() {
             @Override
             public void onPreRequest() {
 
             }
 
             @Override
-            public void onSubscribe(c d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
@@ -131,17 +130,17 @@ public class DownloadHelper {
               for (int i = 0; i < courseValidBeans.size(); i++) {
                 for (int j = 0; j < downloadItems.size(); j++) {
                   CourseValidBean validBean = courseValidBeans.get(i);
-                  if (validBean.getCourseBasisId().equals(downloadItems.get(j).p1().Y0())) {
-                    b item = downloadItems.get(j);
+                  if (validBean.getCourseBasisId().equals(downloadItems.get(j).getCourseInfo().getCourseId())) {
+                    DownloadItem item = downloadItems.get(j);
                     final int validEndTime = courseValidBeans.get(i).getValidEndTime();
                     // The end time is merged into the item's existing extra info, so the other
                     // fields in that JSON are kept when it is written back.
                     DownloadExtraInfoBean extraInfoBean = getDownloadExtraInfo(item);
                     extraInfoBean.setValidEndTime(validEndTime);
-                    d_2.a().y1(new c0_2.g_2(){
+                    DatabaseHelper.getInstance().executeTransaction(new DatabaseHelper.Transaction(){
                       @Override
-                      public void execute(c0_2 realm) {
-                        item.D1(GsonHelper.getGsonInstance().z(extraInfoBean));
+                      public void execute(DatabaseHelper realm) {
+                        item.setExtraInfo(GsonHelper.getGsonInstance().toJson(extraInfoBean));
                       }
                     });
                   }
@@ -163,12 +162,12 @@ public class DownloadHelper {
   /**
    * 检测记录
    */
-  public static boolean isValid(List<b> downloadItems) {
+  public static boolean isValid(List<DownloadItem> downloadItems) {
     if (downloadItems == null || downloadItems.size() == 0) {
       return true;
     }
     // Only the last item decides the result, and a null or empty list counts as valid.
-    b downloadItem = downloadItems.get(downloadItems.size() - 1);
+    DownloadItem downloadItem = downloadItems.get(downloadItems.size() - 1);
     return isValid(downloadItem);
   }
 

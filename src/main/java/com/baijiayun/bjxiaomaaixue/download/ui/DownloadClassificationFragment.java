@@ -15,14 +15,17 @@ import com.baijiayun.bjxiaomaaixue.download.helper.DownloadHelper;
 import com.baijiayun.bjxiaomaaixue.event.SwitchFragmentEvent;
 import com.baijiayun.bjxiaomaaixue.widget.CommonLineDividerDecoration;
 
-import eu.c;
+import download.BjySdk;
+import downloader.DownloadItem;
+import eventbus.EventBus;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import logging.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import qp.b;
 
 /**
  * 显示下载分类
@@ -35,7 +38,7 @@ public class DownloadClassificationFragment extends BaseAppFragment {
   /**
    * Held so that onDestroy can stop the download-list subscription.
    */
-  private c disposable;
+  private Disposable disposable;
 
   @Override
   public int bindContentViewLayoutId() {
@@ -69,31 +72,31 @@ public class DownloadClassificationFragment extends BaseAppFragment {
     showLoadView();
     // Only video-type downloads are loaded. Each emitted list is rebuilt into a wrapper and shown,
     // and errors go to hq.c.e.
-    disposable = kp.b.o(this, DownloadHelper.getDownloadTypeByShowType(1)).a().h6(cu.a.c())
-              .G3(this::buildVideoWrapper)
-              .h4(cu.a.c())
-              .c6(this::showVideoWrapper, hq.c::e);
+    disposable = BjySdk.getDownloadItems(this, DownloadHelper.getDownloadTypeByShowType(1)).asObservable().subscribeOn(AndroidSchedulers.mainThread())
+              .map(this::buildVideoWrapper)
+              .observeOn(AndroidSchedulers.mainThread())
+              .subscribe(this::showVideoWrapper, Logger::e);
   }
 
-  private VideoWrapperBean buildVideoWrapper(List<b> downloadItems) throws Exception {
-    hq.c.a("RealmResults downloadItems changed " + disposable);
+  private VideoWrapperBean buildVideoWrapper(List<DownloadItem> downloadItems) throws Exception {
+    Logger.log("RealmResults downloadItems changed " + disposable);
     VideoWrapperBean videoWrapperBean = new VideoWrapperBean();
-    List<b> downloadingItems = new ArrayList<>();
+    List<DownloadItem> downloadingItems = new ArrayList<>();
     videoWrapperBean.setDownloadingItems(downloadingItems);
     List<ClassificationBean> classificationBeans = new ArrayList<>();
     // Keeps the first finished item for each classification, so each folder appears once, in
     // first-seen order.
-    Map<String, b> ret = new HashMap<>();
-    for (b item : downloadItems) {
+    Map<String, DownloadItem> ret = new HashMap<>();
+    for (DownloadItem item : downloadItems) {
       // 状态不为 1 的记录归入下载中列表
-      if (item.d1() != 1) {
+      if (item.getStatus() != 1) {
         downloadingItems.add(item);
       } else {
-        b temp = ret.get(item.a1());
+        DownloadItem temp = ret.get(item.getClassification());
         if (temp == null) {
-          ret.put(item.a1(), item);
+          ret.put(item.getClassification(), item);
           ClassificationBean classificationBean = new ClassificationBean();
-          classificationBean.setClassification(item.a1());
+          classificationBean.setClassification(item.getClassification());
           classificationBeans.add(classificationBean);
         }
       }
@@ -121,7 +124,7 @@ public class DownloadClassificationFragment extends BaseAppFragment {
     mAdapter.setClassificationFoloderClickListener(classification -> {
       SwitchFragmentEvent switchFragmentEvent = new SwitchFragmentEvent();
       switchFragmentEvent.setClassification(classification);
-      cp.a.c().f(switchFragmentEvent);
+      EventBus.getInstance().post(switchFragmentEvent);
     });
   }
 

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
-import router.Route;
+import com.alibaba.android.arouter.facade.annotation.Route;
 
 import com.baijiayun.bjxiaomaaixue.R;
 import com.baijiayun.bjxiaomaaixue.base.BaseAppActivity;
@@ -25,9 +25,9 @@ public class MyDownloadActivity extends BaseAppActivity {
         setPageTitle(R.string.download_my_downloaded);
         getSupportFragmentManager()
                 .beginTransaction()
-                .f(R.id.container, new DownloadClassificationFragment())
-                .k(null)
-                .m();
+                .replace(R.id.container, new DownloadClassificationFragment())
+                .addToBackStack(null)
+                .commit();
     }
 
     @Override
@@ -61,9 +61,9 @@ public class MyDownloadActivity extends BaseAppActivity {
      */
     public void switchFragment(String classification) {
         getSupportFragmentManager().beginTransaction()
-                .f(R.id.container, FragmentCreateHelper.newInstance(classification, MyDownloadedFragment.class))
-                .k(null)
-                .m();
+                .replace(R.id.container, FragmentCreateHelper.newInstance(classification, MyDownloadedFragment.class))
+                .addToBackStack(null)
+                .commit();
     }
 
     // Only a released back key is handled; every other key event is reported as not handled.
