@@ -23,9 +23,7 @@ import com.kk.taurus.playerbase.event.OnPlayerEventListener;
 import com.kk.taurus.playerbase.receiver.ReceiverGroup;
 import com.kk.taurus.playerbase.widget.BaseVideoView;
 
-import fp.g_2;
-
-import hq.c;
+import logging.Logger;
 
 /**
  * Reached through this ARouter path; the target fills videoUrl and videoName from the intent
@@ -72,7 +70,7 @@ public class VideoPlayActivity extends BaseAppActivity implements OnPlayerEventL
 
     private void initVideo() {
         mVideoView = findViewById(R.id.baseVideoView);
-        margin = g_2.c(2f);
+        margin = PUtil.dp2px(2f);
         // Needs mVideoView already found; the player starts in the portrait layout.
         updateVideo(false);
 
@@ -106,7 +104,7 @@ public class VideoPlayActivity extends BaseAppActivity implements OnPlayerEventL
     @Override
     public void initView(Bundle savedInstanceState) {
         ARouter.getInstance().inject(this);
-        c.a("video play videoUrl" + videoUrl);
+        Logger.log("video play videoUrl" + videoUrl);
         // Without a videoName extra, the title falls back to a file name taken from the URL.
         setPageTitle(videoName == null ? FileHelper.getFileName(videoUrl) : videoName);
         getTitleTextView().setPadding(0, 0, 0, 0);

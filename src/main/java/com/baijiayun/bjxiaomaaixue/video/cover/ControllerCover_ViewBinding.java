@@ -9,11 +9,11 @@ import butterknife.Unbinder;
 
 import com.baijiayun.bjxiaomaaixue.R;
 
-import f.UiThread;
-import f.CallSuper;
+import androidx.annotation.UiThread;
+import androidx.annotation.CallSuper;
 
-import v3.DebouncingOnClickListener;
-import v3.Utils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds ControllerCover's view fields and click handlers from source. unbind() undoes both and may

@@ -7,11 +7,11 @@ import butterknife.Unbinder;
 
 import com.baijiayun.bjxiaomaaixue.R;
 
-import f.UiThread;
-import f.CallSuper;
+import androidx.annotation.UiThread;
+import androidx.annotation.CallSuper;
 
-import v3.DebouncingOnClickListener;
-import v3.Utils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds mInfo and mRetry. Only mRetry gets a click handler, routed to onViewClick.
