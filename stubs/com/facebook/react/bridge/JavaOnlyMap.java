@@ -1,4 +1,4 @@
-// Stand-in for React Native's JavaOnlyMap: ReadableMap/WritableMap backed by a Java map (JS numbers are doubles).
+// Stand-in for React Native's JavaOnlyMap: ReadableMap/WritableMap backed by a Java map.
 package com.facebook.react.bridge;
 
 import java.util.HashMap;
@@ -25,7 +25,7 @@ public class JavaOnlyMap implements WritableMap {
 
     @Override
     public void putInt(String key, int value) {
-        map.put(key, (double) value);
+        map.put(key, value);
     }
 
     @Override

@@ -38,7 +38,7 @@ public class MaskViewHelper implements Application.ActivityLifecycleCallbacks {
      * 之后每个回到前台的 Activity 按开关加上或去掉蒙板（只注册一次）
      */
     public MaskViewHelper initApplicationLife(Application application) {
-        if (this.application == null) {
+        if (this.application != application) {
             this.application = application;
             application.registerActivityLifecycleCallbacks(this);
         }

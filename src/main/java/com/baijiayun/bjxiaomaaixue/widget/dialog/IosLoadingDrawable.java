@@ -1,6 +1,5 @@
 package com.baijiayun.bjxiaomaaixue.widget.dialog;
 
-import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -10,33 +9,26 @@ import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
-import android.view.animation.LinearInterpolator;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.annotation.NonNull;
 
 /**
  * iOS 风格的菊花：12 根辐条，最亮的一根每 1/12 秒顺时针前进一格
  */
-public class IosLoadingDrawable extends Drawable implements Animatable {
+public class IosLoadingDrawable extends Drawable implements Animatable, Runnable {
   private static final int SPOKES = 12;
+  private static final long FRAME_MILLIS = 1000 / SPOKES;
 
   private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-  private final ValueAnimator animator = ValueAnimator.ofInt(0, SPOKES);
+  private final Handler handler = new Handler(Looper.getMainLooper());
+  private boolean running;
   private int head;
 
   public IosLoadingDrawable(Context context) {
     paint.setColor(Color.WHITE);
     paint.setStrokeCap(Paint.Cap.ROUND);
-    animator.setDuration(1000);
-    animator.setRepeatCount(ValueAnimator.INFINITE);
-    animator.setInterpolator(new LinearInterpolator());
-    animator.addUpdateListener(animation -> {
-      int value = (int) animation.getAnimatedValue() % SPOKES;
-      if (value != head) {
-        head = value;
-        invalidateSelf();
-      }
-    });
   }
 
   @Override
@@ -58,17 +50,31 @@ public class IosLoadingDrawable extends Drawable implements Animatable {
 
   @Override
   public void start() {
-    animator.start();
+    if (!running) {
+      running = true;
+      handler.postDelayed(this, FRAME_MILLIS);
+    }
   }
 
   @Override
   public void stop() {
-    animator.cancel();
+    running = false;
+    handler.removeCallbacks(this);
   }
 
   @Override
   public boolean isRunning() {
-    return animator.isRunning();
+    return running;
+  }
+
+  /**
+   * 下一帧：最亮的辐条前进一格
+   */
+  @Override
+  public void run() {
+    head = (head + 1) % SPOKES;
+    invalidateSelf();
+    handler.postDelayed(this, FRAME_MILLIS);
   }
 
   @Override
