@@ -11,25 +11,25 @@ import com.baijiayun.liveuibase.base.BaseDialogFragment;
 import com.baijiayun.liveuibase.utils.DisplayUtils;
 import com.baijiayun.liveuibase.utils.ThemeDataUtil;
 
-import e10.d_2;
-import e10.e_2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
-import zw.l0_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 擦除所有时的弹窗提示
  */
 public final class RemindDialog extends BaseDialogFragment {
 
-  @d_2
+  @NotNull
     private final RemindClickListener remindClickListener;
 
   /**
    * The listener is required. Both dialog actions go to it, and the dialog keeps no erase or
    * checkbox state of its own.
    */
-  public RemindDialog(@d_2 RemindClickListener remindClickListener) {
-        l0_2.p(remindClickListener, "remindClickListener");
+  public RemindDialog(@NotNull RemindClickListener remindClickListener) {
+        Intrinsics.checkNotNullParameter(remindClickListener, "remindClickListener");
         this.remindClickListener = remindClickListener;
     }
 
@@ -39,10 +39,10 @@ public final class RemindDialog extends BaseDialogFragment {
     }
 
   @Override
-  public void init(@e_2 Bundle savedInstanceState,
-                        @e_2 Bundle arguments) {
+  public void init(@Nullable Bundle savedInstanceState,
+                        @Nullable Bundle arguments) {
         hideBackground();
-        TextView $textView = (TextView) $.id(R.id_2.dialog_confirm_tv).view();
+        TextView $textView = (TextView) $.id(R.id.dialog_confirm_tv).view();
         $textView.setBackground(ThemeDataUtil.getDrawableProductButtonBg(requireContext()));
         // Erase first, then close. dismissAllowingStateLoss avoids an IllegalStateException when
         // the tap lands after the host has saved its state.
@@ -50,18 +50,18 @@ public final class RemindDialog extends BaseDialogFragment {
             remindClickListener.eraseAll();
             dismissAllowingStateLoss();
         });
-        ((CheckBox) $.id(R.id_2.dialog_not_remind_cb).view())
+        ((CheckBox) $.id(R.id.dialog_not_remind_cb).view())
             .setOnCheckedChangeListener((buttonView, isChecked) -> remindClickListener.check(isChecked));
         // Tapping the label flips the checkbox, and setChecked fires the listener above, so
         // check() is reported just as for a direct tap.
-        $.id(R.id_2.dialog_not_remind_tv).clicked(v -> {
-            boolean isCheck = ((CheckBox) $.id(R.id_2.dialog_not_remind_cb).view()).isChecked();
-            ((CheckBox) $.id(R.id_2.dialog_not_remind_cb).view()).setChecked(!isCheck);
+        $.id(R.id.dialog_not_remind_tv).clicked(v -> {
+            boolean isCheck = ((CheckBox) $.id(R.id.dialog_not_remind_cb).view()).isChecked();
+            ((CheckBox) $.id(R.id.dialog_not_remind_cb).view()).setChecked(!isCheck);
         });
     }
 
   @Override
-  public void setWindowParams(@e_2 WindowManager.LayoutParams windowParams) {
+  public void setWindowParams(@Nullable WindowManager.LayoutParams windowParams) {
         super.setWindowParams(windowParams);
         // Size is in dp, centered: 280x200 in portrait, 420x200 in landscape.
         if (null != windowParams) {

@@ -8,22 +8,22 @@ import com.baijiayun.liveuibase.widgets.toolbar.BaseGraphMenuWindow;
 import com.baijiayun.liveuibase.widgets.toolbar.ColorSelectData;
 import com.baijiayun.liveuibase.widgets.toolbar.WidthSelectData;
 
-import e10.d_2;
-import e10.e_2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
-import zw.l0_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DrawGraphPopupWindow extends BaseGraphMenuWindow {
 
-    @d_2
+    @NotNull
     private final RouterViewModel routerViewModel;
-    @e_2
+    @Nullable
     private OnShapeChangeModel defaultDrawable;
 
-    public DrawGraphPopupWindow(@d_2 Context context, @d_2 RouterViewModel routerViewModel) {
+    public DrawGraphPopupWindow(@NotNull Context context, @NotNull RouterViewModel routerViewModel) {
         super(context);
-        l0_2.p(context, "context");
-        l0_2.p(routerViewModel, "routerViewModel");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(routerViewModel, "routerViewModel");
 
         this.routerViewModel = routerViewModel;
         // defaultDrawable has no initializer, so a value stored through initDefaultDrawable before
@@ -37,24 +37,24 @@ public final class DrawGraphPopupWindow extends BaseGraphMenuWindow {
     }
 
     @Override
-    public void initDefaultDrawable(@e_2 OnShapeChangeModel onShapeChangeModel) {
+    public void initDefaultDrawable(@Nullable OnShapeChangeModel onShapeChangeModel) {
         this.defaultDrawable = onShapeChangeModel;
     }
 
     @Override
-    public void onChangeColor(@e_2 ColorSelectData colorSelectData) {
-        routerViewModel.getDrawColorChange().q(colorSelectData);
+    public void onChangeColor(@Nullable ColorSelectData colorSelectData) {
+        routerViewModel.getDrawColorChange().setValue(colorSelectData);
     }
 
     @Override
-    public void onChangeShape(@e_2 OnShapeChangeModel onShapeChangeModel) {
-        routerViewModel.getDrawGraphChange().q(onShapeChangeModel);
+    public void onChangeShape(@Nullable OnShapeChangeModel onShapeChangeModel) {
+        routerViewModel.getDrawGraphChange().setValue(onShapeChangeModel);
     }
 
     @Override
-    public void onChangeWidth(@d_2 WidthSelectData widthSelectData) {
-        l0_2.p(widthSelectData, "widthSelectData");
-        routerViewModel.getDrawWidthChange().q(widthSelectData);
+    public void onChangeWidth(@NotNull WidthSelectData widthSelectData) {
+        Intrinsics.checkNotNullParameter(widthSelectData, "widthSelectData");
+        routerViewModel.getDrawWidthChange().setValue(widthSelectData);
     }
 
 }

@@ -8,22 +8,22 @@ import com.baijiayun.liveuibase.widgets.toolbar.BaseDrawWidthSettingWindow;
 import com.baijiayun.liveuibase.widgets.toolbar.ColorSelectData;
 import com.baijiayun.liveuibase.widgets.toolbar.WidthSelectData;
 
-import e10.d_2;
+import org.jetbrains.annotations.NotNull;
 
-import zw.l0_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stores no selection itself. Each color or width change is handed straight to routerViewModel.
  */
 public final class DrawWidthPopupWindow extends BaseDrawWidthSettingWindow {
 
-    @d_2
+    @NotNull
     private final RouterViewModel routerViewModel;
 
-    public DrawWidthPopupWindow(boolean showMarker, @d_2 Context context, @d_2 RouterViewModel routerViewModel) {
+    public DrawWidthPopupWindow(boolean showMarker, @NotNull Context context, @NotNull RouterViewModel routerViewModel) {
         super(showMarker, context);
-        l0_2.p(context, "context");
-        l0_2.p(routerViewModel, "routerViewModel");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(routerViewModel, "routerViewModel");
         this.routerViewModel = routerViewModel;
         // Tablets only. Other devices keep the base class's direction mode.
         if (DisplayUtils.isPad(context)) {
@@ -32,15 +32,15 @@ public final class DrawWidthPopupWindow extends BaseDrawWidthSettingWindow {
     }
 
     @Override
-    public void onChangeColor(@d_2 ColorSelectData colorSelectData) {
-        l0_2.p(colorSelectData, "colorSelectData");
-        routerViewModel.getDrawColorChange().q(colorSelectData);
+    public void onChangeColor(@NotNull ColorSelectData colorSelectData) {
+        Intrinsics.checkNotNullParameter(colorSelectData, "colorSelectData");
+        routerViewModel.getDrawColorChange().setValue(colorSelectData);
     }
 
     @Override
-    public void onChangeWidth(@d_2 WidthSelectData widthSelectData) {
-        l0_2.p(widthSelectData, "widthSelectData");
-        routerViewModel.getDrawWidthChange().q(widthSelectData);
+    public void onChangeWidth(@NotNull WidthSelectData widthSelectData) {
+        Intrinsics.checkNotNullParameter(widthSelectData, "widthSelectData");
+        routerViewModel.getDrawWidthChange().setValue(widthSelectData);
     }
 
 }

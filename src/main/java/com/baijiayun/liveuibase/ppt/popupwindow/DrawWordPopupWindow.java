@@ -7,10 +7,10 @@ import com.baijiayun.liveuibase.viewmodel.RouterViewModel;
 import com.baijiayun.liveuibase.widgets.toolbar.BaseDrawTextSettingWindow;
 import com.baijiayun.liveuibase.widgets.toolbar.ColorSelectData;
 
-import e10.d_2;
-import e10.e_2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
-import zw.l0_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Text color and size picker with no state of its own. Both changes go straight to
@@ -18,13 +18,13 @@ import zw.l0_2;
  */
 public final class DrawWordPopupWindow extends BaseDrawTextSettingWindow {
 
-    @d_2
+    @NotNull
     private final RouterViewModel routerViewModel;
 
-    public DrawWordPopupWindow(@d_2 Context context,@d_2 RouterViewModel routerViewModel) {
+    public DrawWordPopupWindow(@NotNull Context context,@NotNull RouterViewModel routerViewModel) {
         super(context);
-        l0_2.p(context, "context");
-        l0_2.p(routerViewModel, "routerViewModel");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(routerViewModel, "routerViewModel");
         this.routerViewModel = routerViewModel;
         // Tablets only. Other devices keep the base direction mode.
         if (DisplayUtils.isPad(context)) {
@@ -33,13 +33,13 @@ public final class DrawWordPopupWindow extends BaseDrawTextSettingWindow {
     }
 
     @Override
-    public void onChangeColor(@e_2 ColorSelectData colorSelectData) {
-        routerViewModel.getDrawColorChange().q(colorSelectData);
+    public void onChangeColor(@Nullable ColorSelectData colorSelectData) {
+        routerViewModel.getDrawColorChange().setValue(colorSelectData);
     }
 
     @Override
     public void onChangeTextSize(int textSize) {
         // textSize is passed on as given, with no range check here.
-        routerViewModel.getDrawTextSizeChange().q(textSize);
+        routerViewModel.getDrawTextSizeChange().setValue(textSize);
     }
 }

@@ -25,9 +25,9 @@ import com.baijiayun.liveuibase.widgets.dialog.ThemeMaterialDialogBuilder
 
 import com.baijiayun.livecore.models.LPLotteryResultModel
 
-import cu.a
+import io.reactivex.android.schedulers.AndroidSchedulers
 
-import l0.d_2
+import androidx.core.content.ContextCompat
 
 open class LotteryFragment : BasePadFragment() {
     private val STATE_EDIT = 0x01
@@ -229,7 +229,7 @@ open class LotteryFragment : BasePadFragment() {
         // stays in EDIT.
         lpLotteryResultModel?.let {
             routerViewModel.liveRoom.toolBoxVM.sendLotteryResult(it.beginTime, etUserName.text.toString(), etPhone.text.toString())
-                    .observeOn(a.c())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe { _ ->
                         status = STATE_DONE
                         switchStatePage()
@@ -285,7 +285,7 @@ open class LotteryFragment : BasePadFragment() {
                 val textViewNoResult = TextView(context).apply {
                     this.textSize = 12f
                     text = getString(R.string.live_lottery_no_result)
-                    this.setTextColor(d_2.e(requireContext(), R.color.live_lottery_text_color))
+                    this.setTextColor(ContextCompat.getColor(requireContext(), R.color.live_lottery_text_color))
                 }
                 val noResultLayoutParams = ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 noResultLayoutParams.apply {
@@ -300,7 +300,7 @@ open class LotteryFragment : BasePadFragment() {
                     this.textSize = 12f
                     this.text = getString(R.string.live_lottery_bless_edit_finish_tip)
                     gravity = Gravity.CENTER
-                    setTextColor(d_2.e(requireContext(), R.color.live_lottery_text_color))
+                    setTextColor(ContextCompat.getColor(requireContext(), R.color.live_lottery_text_color))
                 }
                 val restLayoutParam = ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 restLayoutParam.apply {

@@ -1,0 +1,3 @@
+package com.baijiayun.liveuibase.widgets.toolbar
+
+class WidthSelectData(val width: Int)
