@@ -1,0 +1,91 @@
+package examples
+
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
+import com.baijiayun.livecore.LiveSDK
+import com.baijiayun.livecore.models.LPLotteryResultModel
+import com.baijiayun.livecore.models.LPLotteryResultModel.LPLotteryHitModel
+import com.baijiayun.liveshow.ui.LiveShowActivity
+import com.baijiayun.liveshow.ui.LiveShowSDKWithUI
+import com.baijiayun.liveuibase.R
+import com.baijiayun.liveuibase.ppt.RemindDialog
+import com.baijiayun.liveuibase.ppt.popupwindow.DrawGraphPopupWindow
+import com.baijiayun.liveuibase.ppt.popupwindow.DrawWordPopupWindow
+import com.baijiayun.liveuibase.viewmodel.RouterViewModel
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.time.Duration
+
+/** README example "Live class UI": starts LiveShowActivity by intent and works its controls, printing what they show. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class LiveClassExample {
+    private fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+    private fun texts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is TextView -> listOf(view.text.toString().ifEmpty { (view as? EditText)?.hint?.let { "[$it]" } ?: "" })
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }.filter { it.isNotEmpty() }
+
+    private fun screen(step: String, activity: LiveShowActivity) =
+        println("== $step: ${activity.supportFragmentManager.fragments.map { it.javaClass.simpleName }} ${texts(activity.window.decorView)}")
+
+    @Test
+    fun run() {
+        val activity = Robolectric.buildActivity(LiveShowActivity::class.java, Intent().putExtra(LiveShowActivity.EXTRA_ROOM_CODE, "10086")
+            .putExtra(LiveShowActivity.EXTRA_USER_NAME, "Li Lei").putExtra(LiveShowActivity.EXTRA_USER_NUMBER, "7")).setup().get()
+        screen("started", activity)
+        idle(LiveSDK.ENTER_ROOM_MILLIS)
+        screen("entered", activity)
+
+        val vm = ViewModelProvider(activity)[RouterViewModel::class.java]
+        vm.liveRoom.toolBoxVM.announceLotteryResult(LPLotteryResultModel(System.currentTimeMillis(), "Notebook",
+            listOf(LPLotteryHitModel("7", "Li Lei"), LPLotteryHitModel("9", "Han Meimei"))))
+        idle(2000)
+        screen("lottery result: ${activity.lotteryAnimFragment?.javaClass?.simpleName} played, then the card", activity)
+        activity.findViewById<View>(R.id.btnSubmit).performClick()
+        screen("submit with an empty form", activity)
+        activity.findViewById<EditText>(R.id.etUserName).setText("Li Lei")
+        activity.findViewById<EditText>(R.id.etPhone).setText("13800138000")
+        activity.findViewById<View>(R.id.btnSubmit).performClick()
+        idle(0)
+        screen("submitted; the room stored ${vm.liveRoom.toolBoxVM.lotteryClaims}", activity)
+        activity.findViewById<View>(R.id.btnSubmit).performClick()
+        idle(0)
+        screen("done", activity)
+
+        val dialog = RemindDialog(object : RemindDialog.RemindClickListener {
+            override fun check(isChecked: Boolean) = println("RemindDialog: check($isChecked)")
+            override fun eraseAll() = println("RemindDialog: eraseAll()")
+        })
+        dialog.show(activity.supportFragmentManager, "remind")
+        idle(0)
+        val window = dialog.requireDialog().window!!
+        println("RemindDialog shows ${texts(window.decorView)}")
+        window.findViewById<View>(R.id.dialog_not_remind_tv).performClick()
+        window.findViewById<View>(R.id.dialog_confirm_tv).performClick()
+
+        val graph = DrawGraphPopupWindow(activity, vm).apply { showAsDropDown(activity.findViewById(R.id.tvRoomInfo)) }
+        println("DrawGraphPopupWindow shows ${texts(graph.contentView)}; default shape ${vm.drawGraphChange.value?.shapeType}")
+        ((graph.contentView as ViewGroup).getChildAt(2) as ViewGroup).getChildAt(2).performClick()
+        ((graph.contentView as ViewGroup).getChildAt(0) as ViewGroup).getChildAt(4).performClick()
+        DrawWordPopupWindow(activity, vm).let { ((it.contentView as ViewGroup).getChildAt(1) as ViewGroup).getChildAt(3).performClick() }
+        println("RouterViewModel: shape ${vm.drawGraphChange.value?.shapeType}, colour #${Integer.toHexString(vm.drawColorChange.value!!.colorInt)}, text size ${vm.drawTextSizeChange.value}")
+
+        LiveShowSDKWithUI.roomExitListener = { _, callback -> println("exit hook got ${callback.javaClass.simpleName}"); callback.exit() }
+        @Suppress("DEPRECATION") activity.onBackPressed()
+        println("after back: finishing=${activity.isFinishing}")
+    }
+}
