@@ -1,12 +1,12 @@
 package examples
 
-import android.app.Application
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import com.baijiayun.bjxiaomaaixue.Screen
 import androidx.lifecycle.ViewModelProvider
 import com.baijiayun.livecore.LiveSDK
 import com.baijiayun.livecore.models.LPLotteryResultModel
@@ -23,12 +23,15 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import java.time.Duration
 
-/** README example "Live class UI": starts LiveShowActivity by intent and works its controls, printing what they show. */
+/**
+ * README example "Live class UI": starts LiveShowActivity by intent and works its controls, printing what
+ * they show and saving screenshots of the lottery card and a picker. Asserts nothing.
+ */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class LiveClassExample {
     private fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
@@ -57,6 +60,7 @@ class LiveClassExample {
         screen("lottery result: ${activity.lotteryAnimFragment?.javaClass?.simpleName} played, then the card", activity)
         activity.findViewById<View>(R.id.btnSubmit).performClick()
         screen("submit with an empty form", activity)
+        println("Screenshot: ${Screen.save(activity.window.decorView, "lottery-card")}")
         activity.findViewById<EditText>(R.id.etUserName).setText("Li Lei")
         activity.findViewById<EditText>(R.id.etPhone).setText("13800138000")
         activity.findViewById<View>(R.id.btnSubmit).performClick()
@@ -78,6 +82,7 @@ class LiveClassExample {
         window.findViewById<View>(R.id.dialog_confirm_tv).performClick()
 
         val graph = DrawGraphPopupWindow(activity, vm).apply { showAsDropDown(activity.findViewById(R.id.tvRoomInfo)) }
+        println("Screenshot: ${Screen.save(graph.contentView, "draw-graph-popup")}")
         println("DrawGraphPopupWindow shows ${texts(graph.contentView)}; default shape ${vm.drawGraphChange.value?.shapeType}")
         ((graph.contentView as ViewGroup).getChildAt(2) as ViewGroup).getChildAt(2).performClick()
         ((graph.contentView as ViewGroup).getChildAt(0) as ViewGroup).getChildAt(4).performClick()

@@ -1,6 +1,5 @@
 package com.baijiayun.liveshow.ui
 
-import android.app.Application
 import android.content.Intent
 import android.os.Looper
 import android.widget.TextView
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import java.time.Duration
 
 fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
@@ -46,7 +44,6 @@ fun routerViewModel(activity: LiveShowActivity) = ViewModelProvider(activity)[Ro
 inline fun <reified T> LiveShowActivity.shown() = supportFragmentManager.fragments.filterIsInstance<T>()
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class LiveShowActivityTest {
     @After
     fun clearHook() {

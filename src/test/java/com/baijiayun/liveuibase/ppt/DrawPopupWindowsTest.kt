@@ -1,6 +1,5 @@
 package com.baijiayun.liveuibase.ppt
 
-import android.app.Application
 import android.graphics.Color
 import android.view.ViewGroup
 import android.widget.LinearLayout
@@ -19,7 +18,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class DrawPopupWindowsTest {
     private val context = RuntimeEnvironment.getApplication()
     private val vm = RouterViewModel()

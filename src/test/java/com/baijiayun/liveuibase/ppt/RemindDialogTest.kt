@@ -1,6 +1,5 @@
 package com.baijiayun.liveuibase.ppt
 
-import android.app.Application
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import com.baijiayun.liveshow.ui.idle
@@ -12,10 +11,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class RemindDialogTest {
     @Test
     fun labelAndCheckboxReportAndConfirmErasesThenCloses() {

@@ -1,7 +1,6 @@
 package com.baijiayun.liveuibase.toolbox.lottery
 
 import android.app.AlertDialog
-import android.app.Application
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -19,12 +18,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /** The result card as LiveShowActivity shows it to user 7. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class LotteryFragmentTest {
     private lateinit var activity: LiveShowActivity
 
