@@ -44,8 +44,7 @@ public class SchoolApiServer {
     private final Map<String, Integer> mediaRates = new ConcurrentHashMap<>();
 
     /** The newest release of the app, announced to the update check. */
-    public final Map<String, Object> latestRelease = new ConcurrentHashMap<>(Map.of(
-            "version_code", 1, "version_name", "1.0.0", "download_url", "", "update_content", ""));
+    public final Map<String, Object> latestRelease = new ConcurrentHashMap<>(Map.of("version_code", 1, "version_name", "1.0.0"));
     /** The library items: the file (served at media/{file}) by library id. */
     public final Map<Integer, String> libraryFiles = new ConcurrentHashMap<>();
 

@@ -3,9 +3,6 @@ package org.lzh.framework.updatepluginlib.model;
 
 public class Update {
     private int versionCode;
-    private String versionName;
-    private String updateUrl;
-    private String updateContent;
 
     public int getVersionCode() {
         return versionCode;
@@ -13,29 +10,5 @@ public class Update {
 
     public void setVersionCode(int versionCode) {
         this.versionCode = versionCode;
-    }
-
-    public String getVersionName() {
-        return versionName;
-    }
-
-    public void setVersionName(String versionName) {
-        this.versionName = versionName;
-    }
-
-    public String getUpdateUrl() {
-        return updateUrl;
-    }
-
-    public void setUpdateUrl(String updateUrl) {
-        this.updateUrl = updateUrl;
-    }
-
-    public String getUpdateContent() {
-        return updateContent;
-    }
-
-    public void setUpdateContent(String updateContent) {
-        this.updateContent = updateContent;
     }
 }

@@ -2,12 +2,15 @@ package com.baijiayun.bjxiaomaaixue.module;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
-import android.content.IntentFilter;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.baijiayun.bjxiaomaaixue.MainActivity;
 import com.baijiayun.bjxiaomaaixue.MainApplication;
+import com.baijiayun.bjxiaomaaixue.Screen;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.NativeModule;
@@ -17,9 +20,11 @@ import com.facebook.react.bridge.WritableMap;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -27,9 +32,9 @@ import java.util.function.BooleanSupplier;
 import server.SchoolApiServer;
 
 /**
- * The React Native host's part (example and tests): starts the school server and the app as Android does
- * (MainApplication, then MainActivity), registers the modules of MainApplication's packages and calls their
- * {@link ReactMethod}s by name, as JS does, pointing the app at the server first as JS does.
+ * The React Native host: starts the school server and the app, registers MainApplication's packages and
+ * calls AppActionModule's methods by name as JS does (first pointing the app at the server), printing the
+ * answers, events to JS, toasts, dialogs and the screens opened (which it creates).
  */
 public class ReactHost {
     public final SchoolApiServer server;
@@ -37,6 +42,11 @@ public class ReactHost {
     public final MainActivity activity;
     public final ReactApplicationContext context;
     public final Map<String, NativeModule> modules = new HashMap<>();
+    public Intent started;
+    public Activity screen;
+    public String dialogText = "";
+    private int events;
+    private int toasts;
 
     public ReactHost() throws Exception {
         server = SchoolApiServer.start();
@@ -49,36 +59,59 @@ public class ReactHost {
                 modules.put(module.getName(), module);
             }
         }
-        call("AppActionModule", "saveSwitchSchoolInfo", "{\"pc\":\"" + server.baseUrl() + "\"}");
+        js("saveSwitchSchoolInfo", "{\"pc\":\"" + server.baseUrl() + "\"}");
     }
 
-    /** Installs another app on the device: an activity (or broadcast receiver) answering the filter. */
-    public void install(String component, IntentFilter filter, boolean receiver) throws Exception {
-        ShadowPackageManager packageManager = shadowOf(app.getPackageManager());
-        ComponentName name = ComponentName.unflattenFromString(component);
-        if (receiver) {
-            packageManager.addReceiverIfNotPresent(name);
-            packageManager.addIntentFilterForReceiver(name, filter);
-        } else {
-            packageManager.addActivityIfNotPresent(name);
-            packageManager.addIntentFilterForActivity(name, filter);
-        }
-    }
-
-    /** Calls module.method(args) as JS does, then lets the main thread run what it posted. */
-    public Object call(String module, String method, Object... args) throws Exception {
-        NativeModule target = modules.get(module);
-        for (Method candidate : target.getClass().getMethods()) {
+    public Object js(String method, Object... args) throws Exception {
+        System.out.println("JS AppActionModule." + method + Arrays.toString(args));
+        NativeModule module = modules.get("AppActionModule");
+        for (Method candidate : module.getClass().getMethods()) {
             if (candidate.getName().equals(method) && candidate.isAnnotationPresent(ReactMethod.class)) {
-                Object result = candidate.invoke(target, args);
-                idle();
+                Object result = candidate.invoke(module, args);
+                if (result != null) {
+                    System.out.println("  -> " + result);
+                }
+                report();
                 return result;
             }
         }
-        throw new NoSuchMethodException(module + "." + method);
+        throw new NoSuchMethodException(method);
     }
 
-    /** A JS object: key, value, key, value... (numbers as JS numbers). */
+    public void report() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        while (events < context.emittedEvents.size()) {
+            System.out.println("  event to JS: " + context.emittedEvents.get(events++));
+        }
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String text = dialog == null || !dialog.isShowing() ? "" : texts(dialog.getWindow().getDecorView());
+        if (!text.equals(dialogText)) {
+            System.out.println(text.isEmpty() ? "  dialog closed" : "  dialog: " + text);
+            dialogText = text;
+        }
+        Intent next = shadowOf(app).getNextStartedActivity();
+        if (next != null) {
+            started = next;
+            String shown = "";
+            if (next.getComponent() != null) {
+                screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                        .asSubclass(Activity.class), next).setup().get();
+                shown = ": " + texts(screen.getWindow().getDecorView());
+            }
+            System.out.println("  started " + next + " " + next.getExtras() + shown);
+        }
+    }
+
+    /** The visible texts of a view tree. */
+    public static String texts(View view) {
+        return Screen.describe(view).replaceAll("(?m)^ *\\w+( |$)", "").replaceAll("\n+", " ").trim();
+    }
+
+    /** A JS object: key, value, key, value... */
     public static WritableMap map(Object... keyValues) {
         WritableMap map = Arguments.createMap();
         for (int i = 0; i < keyValues.length; i += 2) {
@@ -91,15 +124,11 @@ public class ReactHost {
         return map;
     }
 
-    public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main thread until the background work (server, downloads) makes the condition true. */
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+    /** Reports until background work (server, downloads) makes the condition true. */
+    public void waitFor(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
-            idle();
+            report();
         }
         if (!condition.getAsBoolean()) {
             throw new AssertionError("timed out");

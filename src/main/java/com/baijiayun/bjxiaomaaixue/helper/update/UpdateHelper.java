@@ -34,19 +34,15 @@ public class UpdateHelper {
     }
 
     /**
-     * 接口返回 {code, msg, data: {version_code, version_name, download_url, update_content}}
+     * 接口返回 {code, msg, data: {version_code, version_name}}
      */
     private static Update parseUpdate(String response) throws Exception {
         JSONObject json = new JSONObject(response);
         if (json.getInt("code") != 200) {
             throw new Exception(json.optString("msg"));
         }
-        JSONObject data = json.getJSONObject("data");
         Update update = new Update();
-        update.setVersionCode(data.getInt("version_code"));
-        update.setVersionName(data.getString("version_name"));
-        update.setUpdateUrl(data.optString("download_url"));
-        update.setUpdateContent(data.optString("update_content"));
+        update.setVersionCode(json.getJSONObject("data").getInt("version_code"));
         return update;
     }
 

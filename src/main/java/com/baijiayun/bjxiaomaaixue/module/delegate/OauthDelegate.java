@@ -26,31 +26,36 @@ public class OauthDelegate implements UMAuthListener {
         this.promise = promise;
     }
 
+    /**
+     * 登录方式对应的平台，不支持时回复 JS 并返回 null
+     */
     private SHARE_MEDIA getPlatform() {
         SHARE_MEDIA[] platforms = {SHARE_MEDIA.WEIXIN, SHARE_MEDIA.QQ, SHARE_MEDIA.SINA};
-        return type >= 1 && type <= platforms.length ? platforms[type - 1] : null;
+        if (type < 1 || type > platforms.length) {
+            promise.reject(String.valueOf(type), "不支持的登录方式");
+            return null;
+        }
+        return platforms[type - 1];
     }
 
     /**
      * 授权并获取用户信息
      */
     public void getPlatformInfo() {
-        if (getPlatform() == null) {
-            promise.reject(String.valueOf(type), "不支持的登录方式");
-            return;
+        SHARE_MEDIA platform = getPlatform();
+        if (platform != null) {
+            UMShareAPI.get(activity).getPlatformInfo(activity, platform, this);
         }
-        UMShareAPI.get(activity).getPlatformInfo(activity, getPlatform(), this);
     }
 
     /**
      * 取消授权
      */
     public void deleteOauth() {
-        if (getPlatform() == null) {
-            promise.reject(String.valueOf(type), "不支持的登录方式");
-            return;
+        SHARE_MEDIA platform = getPlatform();
+        if (platform != null) {
+            UMShareAPI.get(activity).deleteOauth(activity, platform, this);
         }
-        UMShareAPI.get(activity).deleteOauth(activity, getPlatform(), this);
     }
 
     @Override
