@@ -3619,7 +3619,7 @@ public class VloudRTC extends ABRTC {
             int pageSize = upi.pageSize;
             // The pageSize > 0 check keeps the division from throwing on a zero page size. Further
             // pages are requested with index + 1 and arrive as another onUserList.
-            if (pageSize > 0 && upi.index * pageSize < (upi.total - 1) / pageSize) {
+            if (pageSize > 0 && upi.index < (upi.total - 1) / pageSize) {
                 client.getUserList(upi.pageSize, upi.index + 1);
             }
         }
