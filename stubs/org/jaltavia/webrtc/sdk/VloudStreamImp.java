@@ -188,15 +188,15 @@ public class VloudStreamImp implements VloudStream, VideoCapturer.CapturerObserv
 
     @Override
     public void publish() {
-        published = true;
-        startCapture();
         post(() -> {
             firstVideo = firstAudio = false;
             if (client == null || !client.announce(this)) {
                 event(o -> o.onStreamFailed(this, 404, "publish outside a room"));
                 return;
             }
+            published = true;
             Logging.report(Logging.Severity.LS_INFO, "vld_stream", "publish " + config);
+            startCapture();
             setState(StreamState.PUBLISHED);
             update();
         });
@@ -206,9 +206,9 @@ public class VloudStreamImp implements VloudStream, VideoCapturer.CapturerObserv
 
     @Override
     public void unPublish(boolean stopCapture) {
-        published = false;
-        if (stopCapture && !previewing) stopCapture();
         post(() -> {
+            published = false;
+            if (stopCapture && !previewing) stopCapture();
             setState(StreamState.CLOSED);
             for (VloudStreamImp copy : copies) {
                 copy.client.unannounce(copy);
@@ -326,7 +326,7 @@ public class VloudStreamImp implements VloudStream, VideoCapturer.CapturerObserv
 
     @Override
     public void release() {
-        if (published) unPublish(true);
+        unPublish(true);
         stopCapture();
         stopReportStatus();
         stopGetAudioLevel();
