@@ -17,8 +17,7 @@ public abstract class VloudClient {
     private static Handler engine;
     static volatile Context appContext;
     static volatile int microphoneVolume = 100;
-    private static final int[] speakerVolume = {100, 100}; // earpiece, speakerphone
-    private static volatile boolean speakerOn;
+    private static volatile int speakerVolume = 100;
     static volatile JavaAudioDeviceModule.AudioRecordErrorCallback recordErrorCallback;
     static volatile JavaAudioDeviceModule.AudioRecordStateCallback recordStateCallback;
     static volatile JavaAudioDeviceModule.AudioTrackErrorCallback trackErrorCallback;
@@ -64,13 +63,12 @@ public abstract class VloudClient {
     /** The capture volume new local streams start with. */
     public static void setMicrophoneVolume(int volume) { microphoneVolume = volume; }
 
-    /** Playout volume of the current route (speakerphone or earpiece). */
-    public static void setSpeakerVolume(int volume) { speakerVolume[speakerOn ? 1 : 0] = volume; }
+    /** The playout volume, 0 to 100, on either route. */
+    public static void setSpeakerVolume(int volume) { speakerVolume = volume; }
 
-    public static int getSpeakerVolume(boolean speakerphone) { return speakerVolume[speakerphone ? 1 : 0]; }
+    public static int getSpeakerVolume(boolean speakerphone) { return speakerVolume; }
 
     public static void setSpeakerPhoneOn(boolean on) {
-        speakerOn = on;
         AudioManager audioManager = audioManager();
         if (audioManager != null) audioManager.setSpeakerphoneOn(on);
     }

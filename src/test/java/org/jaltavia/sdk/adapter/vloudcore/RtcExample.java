@@ -1,10 +1,8 @@
 package org.jaltavia.sdk.adapter.vloudcore;
 
 import static org.jaltavia.sdk.adapter.vloudcore.RtcHarness.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import java.io.File;
 import java.io.FileOutputStream;
 import org.jaltavia.sdk.BRTCDef;
@@ -14,16 +12,10 @@ import org.jaltavia.sdk.model.input.BRTCSendVideoConfig;
 import org.jaltavia.webrtc.sdk.VloudMusicObserver;
 import org.jaltavia.webrtc.sdk.VloudMusicParam;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** Two VloudRTC instances in one room, through the engine stand-in: mvn -B test -Dtest=RtcExample */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class, instrumentedPackages = "org.jaltavia.sdk")
-public class RtcExample {
+public class RtcExample extends RtcHarness {
     @Test
     public void twoUsersInOneRoom() throws Exception {
         File logs = new File(RuntimeEnvironment.getApplication().getCacheDir(), "rtc-logs");
@@ -95,9 +87,7 @@ public class RtcExample {
         BRTCScreenShareConfig share = new BRTCScreenShareConfig();
         alice.startScreenCapture(null, share);
         settle();
-        Activity consent = Robolectric.buildActivity(BRTCScreenCapture.ProjectionActivity.class).setup().get();
-        shadowOf(consent).receiveResult(shadowOf(consent).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
-        settle();
+        answerScreenCapture(Activity.RESULT_OK);
         alice.pauseScreenCapture();
         alice.resumeScreenCapture();
         alice.stopScreenCapture();

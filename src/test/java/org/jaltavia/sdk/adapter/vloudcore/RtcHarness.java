@@ -3,6 +3,9 @@ package org.jaltavia.sdk.adapter.vloudcore;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
@@ -14,17 +17,38 @@ import org.jaltavia.sdk.BRTCDef;
 import org.jaltavia.sdk.BRTCListener;
 import org.jaltavia.sdk.adapter.BRTCInternalParams;
 import org.jaltavia.sdk.model.output.BRTCStatistics;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Creates VloudRTC as a caller does, records its callbacks, and runs the threads it posts to. */
-class RtcHarness {
+/**
+ * Creates VloudRTC as a caller does, records its callbacks, and runs the threads it posts to. The SDK's packages are
+ * instrumented so that its clock is the loopers' clock.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, instrumentedPackages = "org.jaltavia.sdk")
+abstract class RtcHarness {
     static VloudRTC create(String extraParams) {
+        return create(extraParams, true);
+    }
+
+    static VloudRTC create(String extraParams, boolean autoRecvMode) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         BRTCInternalParams params = new BRTCInternalParams();
         params.context = RuntimeEnvironment.getApplication();
         params.extraParams = extraParams;
+        params.autoRecvMode = autoRecvMode;
         return VloudRTC.createVloudRTC(params);
+    }
+
+    /** The user's answer to the screen capture consent that startScreenCapture asked for. */
+    static void answerScreenCapture(int resultCode) {
+        Activity consent = Robolectric.buildActivity(BRTCScreenCapture.ProjectionActivity.class).setup().get();
+        shadowOf(consent).receiveResult(shadowOf(consent).getNextStartedActivityForResult().intent, resultCode, new Intent());
+        settle();
     }
 
     static BRTCInternalParams room(String roomId, String userId) {
@@ -51,6 +75,7 @@ class RtcHarness {
 
     /** Lets time pass on the loopers' clock, in steps of 100 ms. */
     static void pass(int ms) {
+        settle();
         for (int t = 0; t < ms; t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             settle();
@@ -101,10 +126,8 @@ class RtcHarness {
         @Override
         public void onStatistics(BRTCStatistics s) {
             statistics = s;
-            StringBuilder b = new StringBuilder();
-            for (BRTCStatistics.BRTCLocalStatistics l : s.localArray) b.append(" local ").append(l.width).append('x').append(l.height).append(' ').append(l.videoBitrate).append('/').append(l.audioBitrate);
-            for (BRTCStatistics.BRTCRemoteStatistics r : s.remoteArray) b.append(" remote ").append(r.userId).append(' ').append(r.width).append('x').append(r.height).append(' ').append(r.videoBitrate).append('/').append(r.audioBitrate);
-            System.out.println(name + " [onStatistics" + b + "]");
+            for (BRTCStatistics.BRTCLocalStatistics l : s.localArray) add("local", l.width, l.height, l.videoBitrate, l.audioBitrate);
+            for (BRTCStatistics.BRTCRemoteStatistics r : s.remoteArray) add("remote", r.userId, r.width, r.height, r.videoBitrate, r.audioBitrate);
         }
 
         @Override
