@@ -103,7 +103,12 @@ public class VloudStreamImp implements VloudStream, VideoCapturer.CapturerObserv
 
     @Override public VloudStreamConfig getConfig() { return config; }
 
-    @Override public void registerObserver(VloudStreamObserver observer) { this.observer = observer; }
+    /** A receiver's new observer first hears the publisher's current audio and video state. */
+    @Override
+    public void registerObserver(VloudStreamObserver observer) {
+        this.observer = observer;
+        if (source != null) post(() -> event(o -> o.onStreamAVStateChange(this, isAudioEnable(), isVideoEnable())));
+    }
 
     /** Back to the engine's own handling: events are no longer passed on. */
     @Override public void registerDefaultObserver() { observer = null; }
