@@ -9,12 +9,19 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
+import java.io.File;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import org.jaltavia.sdk.BRTCDef;
 import org.jaltavia.sdk.BRTCListener;
+import org.jaltavia.sdk.adapter.BRTCAdaptCanvas;
 import org.jaltavia.sdk.adapter.BRTCInternalParams;
 import org.jaltavia.sdk.model.output.BRTCStatistics;
 import org.junit.runner.RunWith;
@@ -24,17 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/**
- * Creates VloudRTC as a caller does, records its callbacks, and runs the threads it posts to. The SDK's packages are
- * instrumented so that its clock is the loopers' clock.
- */
+/** Creates VloudRTC as a caller does and runs its threads; the SDK is instrumented to keep the loopers' clock. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, instrumentedPackages = "org.jaltavia.sdk")
 abstract class RtcHarness {
-    static VloudRTC create(String extraParams) {
-        return create(extraParams, true);
-    }
-
     static VloudRTC create(String extraParams, boolean autoRecvMode) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         BRTCInternalParams params = new BRTCInternalParams();
@@ -44,18 +44,41 @@ abstract class RtcHarness {
         return VloudRTC.createVloudRTC(params);
     }
 
-    /** The user's answer to the screen capture consent that startScreenCapture asked for. */
+    /** The user's answer to the screen capture consent. */
     static void answerScreenCapture(int resultCode) {
         Activity consent = Robolectric.buildActivity(BRTCScreenCapture.ProjectionActivity.class).setup().get();
         shadowOf(consent).receiveResult(shadowOf(consent).getNextStartedActivityForResult().intent, resultCode, new Intent());
         settle();
     }
 
+    /** Notes each call: its name and last argument. */
+    @SuppressWarnings("unchecked")
+    static <T> T noting(Class<T> type, List<String> calls) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type},
+                (proxy, method, args) -> calls.add(method.getName() + " " + (args == null ? "" : args[args.length - 1])));
+    }
+
+    static BRTCAdaptCanvas canvas() {
+        return new BRTCAdaptCanvas(RuntimeEnvironment.getApplication());
+    }
+
+    /** Camera and microphone on; returns the preview. */
+    static BRTCAdaptCanvas publish(VloudRTC rtc) {
+        BRTCAdaptCanvas preview = canvas();
+        rtc.startLocalPreview(true, preview);
+        rtc.startLocalAudio(BRTCDef.BRTCAudioQuality.BRTCAudioQualityDefault);
+        settle();
+        rtc.muteLocalVideo(false);
+        rtc.muteLocalAudio(false);
+        settle();
+        return preview;
+    }
+
     static BRTCInternalParams room(String roomId, String userId) {
         BRTCInternalParams params = new BRTCInternalParams();
         params.roomId = roomId;
         params.userId = userId;
-        params.token = "token-" + userId;
+        params.token = "token";
         return params;
     }
 
@@ -66,7 +89,7 @@ abstract class RtcHarness {
                 try {
                     if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) shadowOf(looper).idle();
                 } catch (IllegalStateException quitting) {
-                    // a looper that quits runs no more
+                    // runs no more
                 }
             }
             shadowOf(Looper.getMainLooper()).idle();
@@ -82,12 +105,17 @@ abstract class RtcHarness {
         }
     }
 
+    /** Seconds of silence in a WAV file of 16000 bytes a second. */
+    static void writeWav(File file, int seconds) throws IOException {
+        ByteBuffer wav = ByteBuffer.allocate(44 + seconds * 16000).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes()).putInt(36 + seconds * 16000).put("WAVEfmt ".getBytes()).putInt(28, 16000);
+        Files.write(file.toPath(), wav.array());
+    }
+
     /** Records each callback as one line: its name and arguments. */
     static class Recorder extends BRTCListener {
         final String name;
         final List<String> events = new ArrayList<>();
-        BRTCStatistics statistics;
-        Bitmap snapshot;
 
         Recorder(String name) {
             this.name = name;
@@ -115,7 +143,6 @@ abstract class RtcHarness {
         @Override public void onFirstVideoFrame(String userId, int type, int w, int h) { add("onFirstVideoFrame", userId, type, w, h); }
         @Override public void onFirstAudioFrame(String userId) { add("onFirstAudioFrame", userId); }
         @Override public void onSendFirstLocalVideoFrame(int type) { add("onSendFirstLocalVideoFrame", type); }
-        @Override public void onSendFirstLocalAudioFrame() { add("onSendFirstLocalAudioFrame"); }
         @Override public void onRecvCustomCmdMsg(String userId, int cmd, int seq, byte[] msg) { add("onRecvCustomCmdMsg", userId, cmd, new String(msg)); }
         @Override public void onRecvSEIMsg(String userId, byte[] data) { add("onRecvSEIMsg", userId, new String(data)); }
         @Override public void onScreenCaptureStarted() { add("onScreenCaptureStarted"); }
@@ -125,7 +152,6 @@ abstract class RtcHarness {
 
         @Override
         public void onStatistics(BRTCStatistics s) {
-            statistics = s;
             for (BRTCStatistics.BRTCLocalStatistics l : s.localArray) add("local", l.width, l.height, l.videoBitrate, l.audioBitrate);
             for (BRTCStatistics.BRTCRemoteStatistics r : s.remoteArray) add("remote", r.userId, r.width, r.height, r.videoBitrate, r.audioBitrate);
         }
@@ -138,7 +164,6 @@ abstract class RtcHarness {
         }
 
         void snapshot(String userId, Bitmap bitmap) {
-            snapshot = bitmap;
             add("onSnapShotVideo", userId, bitmap == null ? "none" : bitmap.getWidth() + "x" + bitmap.getHeight());
         }
     }

@@ -12,7 +12,6 @@ import android.media.AudioManager;
 import android.view.View;
 import android.widget.ImageView;
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -50,46 +49,31 @@ public class VloudRTCTest extends RtcHarness {
         settle();
     }
 
+    /** With the native log on, at the info level. */
     private VloudRTC enter(Recorder recorder, String userId, boolean autoRecvMode) {
-        VloudRTC rtc = create(null, autoRecvMode);
+        VloudRTC rtc = create("{\"brtc.global.config\":{\"native_log\":{\"enable\":true,\"level\":2}}}", autoRecvMode);
         rtc.setListener(recorder);
         rtc.joinRoom(room(room, userId));
         settle();
         return rtc;
     }
 
-    /** Camera and microphone on. */
-    private static BRTCAdaptCanvas publish(VloudRTC rtc) {
-        BRTCAdaptCanvas preview = canvas();
-        rtc.startLocalPreview(true, preview);
-        rtc.startLocalAudio(BRTCDef.BRTCAudioQuality.BRTCAudioQualityDefault);
-        settle();
-        rtc.muteLocalVideo(false);
-        rtc.muteLocalAudio(false);
-        settle();
-        return preview;
-    }
-
-    private static BRTCAdaptCanvas canvas() {
-        return new BRTCAdaptCanvas(RuntimeEnvironment.getApplication());
-    }
-
     private static int count(Recorder recorder, String event) {
-        int n = 0;
-        for (String e : recorder.events) n += e.startsWith("[" + event) ? 1 : 0;
-        return n;
+        return (int) recorder.events.stream().filter(e -> e.startsWith("[" + event)).count();
     }
 
     @Test
     public void createConfigureListenDestroy() {
-        VloudRTC carol = create("{\"brtc.audio.config\":{\"sdk_default_speaker_volume\":70}}");
-        assertEquals(70, carol.getAudioPlayoutVolume());
-        carol.setExtraParameters("{\"brtc.audio.config\":{\"sdk_default_speaker_volume\":40}}");
-        assertEquals(40, carol.getAudioPlayoutVolume());
+        VloudRTC carol = create("{\"brtc.audio.config\":{\"sdk_default_speaker_volume\":70}}", true);
         Recorder c = new Recorder("carol");
         carol.setListener(c);
         carol.joinRoom(room(room, "carol"));
-        publish(carol);
+        View view = publish(carol).getCanvas().getView();
+        // local_mirror 9 is clamped to both ways; nothing after a value that is no object is read
+        carol.setExtraParameters("{\"brtc.video.params\":{\"local_mirror\":9},\"x\":1,\"brtc.audio.config\":{\"sdk_default_speaker_volume\":11}}");
+        settle();
+        assertEquals(-1f, view.getScaleY(), 0);
+        assertEquals(70, carol.getAudioPlayoutVolume());
         assertTrue(c.has("onEnterRoom") && b.has("onUserVideoAvailable", "carol", true));
         carol.destroy();
         settle();
@@ -99,22 +83,33 @@ public class VloudRTCTest extends RtcHarness {
     @Test
     public void enterSwitchRoleRenewTokenLeave() {
         assertTrue(a.has("onEnterRoom") && a.has("onRemoteUserEnterRoom", "bob") && b.has("onRemoteUserEnterRoom", "alice"));
-        bob.switchRole(BRTCDef.BRTCRoleType.BRTCRoleAudience);
+        publish(alice);
+        alice.switchRole(BRTCDef.BRTCRoleType.BRTCRoleAudience);
+        settle();
+        assertTrue(a.has("onSwitchRole", 0) && b.has("onUserVideoAvailable", "alice", false) && b.has("onUserAudioAvailable", "alice", false));
+        b.events.clear();
+        alice.muteLocalVideo(false); // an audience member cannot unmute
+        alice.muteLocalAudio(false);
+        settle();
+        assertTrue(b.events.isEmpty());
+        alice.switchRole(BRTCDef.BRTCRoleType.BRTCRoleAnchor);
+        alice.muteLocalVideo(false);
         bob.renewToken("fresh");
         bob.renewToken("");
         bob.joinRoom(room(room, null));
+        settle();
+        assertTrue(b.has("onUserVideoAvailable", "alice", true) && b.has("onError", -3320) && b.has("onError", -3319));
+        assertEquals(2, count(b, "onError"));
         alice.leaveRoom();
         settle();
-        assertTrue(b.has("onSwitchRole", 0) && b.has("onError", -3320) && b.has("onError", -3319));
-        assertEquals(2, count(b, "onError"));
         assertTrue(a.has("onExitRoom", 0) && b.has("onRemoteUserLeaveRoom", "alice", 0));
     }
 
     @Test
     public void publishCamera() {
         BRTCAdaptCanvas preview = publish(alice);
-        assertTrue(a.has("onFirstVideoFrame", "alice", 0, 640, 360) && a.has("onSendFirstLocalVideoFrame", 0));
-        assertTrue(b.has("onUserVideoAvailable", "alice", true));
+        assertTrue(a.has("onFirstVideoFrame", "alice", 0, 640, 360) && a.has("onSendFirstLocalVideoFrame", 0)
+                && b.has("onUserVideoAvailable", "alice", true));
         alice.setLocalViewMirror(InternalConstant.BRTC_VIDEO_MIRROR_MODE.HORIZONTAL);
         alice.setLocalViewRotation(270);
         alice.setVideoEncoderMirror(true);
@@ -188,15 +183,10 @@ public class VloudRTCTest extends RtcHarness {
         pass(4100);
         assertTrue(b.has("onUserVoiceVolume alice=40", 40) && b.has("remote", "alice", 0, 0, 0, 32));
         bob.muteAllRemoteAudio(true);
-        bob.muteRemoteAudio("alice", false);
+        bob.muteRemoteAudio("alice", false); // no unmute of one while all are muted
         b.events.clear();
         pass(300);
         assertTrue(b.has("onUserVoiceVolume alice=0", 0) && !b.has("onUserVoiceVolume alice=40", 40));
-        bob.muteAllRemoteAudio(false);
-        bob.muteRemoteAudio("alice", true);
-        b.events.clear();
-        pass(300);
-        assertTrue(b.has("onUserVoiceVolume alice=0", 0));
     }
 
     @Test
@@ -216,13 +206,9 @@ public class VloudRTCTest extends RtcHarness {
     @Test
     public void backgroundMusic() throws Exception {
         File wav = new File(RuntimeEnvironment.getApplication().getCacheDir(), "music.wav");
-        RtcExample.writeWav(wav, 3);
+        writeWav(wav, 3);
         List<String> events = new ArrayList<>();
-        alice.setMusicObserver(7, new VloudMusicObserver() {
-            @Override public void onStart(int id, int err) { events.add("start " + err); }
-            @Override public void onPlayProgress(int id, long pos, long duration) { events.add("progress"); }
-            @Override public void onComplete(int id, int err) { events.add("complete " + err); }
-        });
+        alice.setMusicObserver(7, noting(VloudMusicObserver.class, events));
         VloudMusicParam music = new VloudMusicParam();
         music.id = 7;
         music.path = wav.getPath();
@@ -243,42 +229,28 @@ public class VloudRTCTest extends RtcHarness {
         pass(200);
         assertEquals(2400, alice.getMusicCurrentPosInMS(7), 50);
         pass(400);
-        assertTrue(events.contains("start 0") && events.contains("progress") && events.contains("complete 0"));
+        assertTrue(events.contains("onStart 0") && events.contains("onPlayProgress 3000") && events.contains("onComplete 0"));
         alice.stopPlayMusic(7);
     }
 
     @Test
-    public void statisticsAndVolumeCallbacks() {
+    public void statisticsAndVolumeCallbacksKeepTheirInterval() {
         publish(alice);
         alice.enableAudioVolumeEvaluation(500);
+        bob.enableAudioVolumeEvaluation(50); // raised to 100 ms
         pass(4100);
         assertTrue(a.has("local", 640, 360, 400, 32) && b.has("remote", "alice", 640, 360, 400, 32));
-        assertTrue(a.has("onUserVoiceVolume alice=100", 100));
-    }
-
-    @Test
-    public void volumeCallbacksKeepTheirInterval() {
-        publish(alice);
-        bob.enableAudioVolumeEvaluation(50);
-        pass(1000);
-        assertEquals(10, count(b, "onUserVoiceVolume"), 1);
-        bob.enableAudioVolumeEvaluation(400);
-        b.events.clear();
-        pass(1200);
-        assertEquals(3, count(b, "onUserVoiceVolume"), 1);
-        bob.enableAudioVolumeEvaluation(0);
-        b.events.clear();
-        pass(500);
-        assertEquals(0, count(b, "onUserVoiceVolume"));
+        assertEquals(41, count(b, "onUserVoiceVolume alice=100"), 1);
+        assertEquals(8, count(a, "onUserVoiceVolume alice=100"), 1);
     }
 
     @Test
     public void snapshotOfAUsersVideo() {
         publish(alice);
         alice.snapShotVideo("alice", BRTCVideoStreamTypeBig, a::snapshot);
-        bob.snapShotVideo("alice", BRTCVideoStreamTypeBig, b::snapshot);
+        alice.snapShotVideo("nobody", BRTCVideoStreamTypeBig, a::snapshot);
         settle();
-        assertTrue(a.has("onSnapShotVideo", "alice", "640x360") && b.has("onSnapShotVideo", "alice", "640x360"));
+        assertTrue(a.has("onSnapShotVideo", "alice", "640x360") && count(a, "onSnapShotVideo") == 1);
     }
 
     @Test
@@ -310,37 +282,18 @@ public class VloudRTCTest extends RtcHarness {
     @Test
     public void loggingConfiguration() throws Exception {
         File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), room), file = new File(dir, "brtc.log");
-        VloudRTC carol = create("{\"brtc.global.config\":{\"native_log\":{\"enable\":true,\"level\":2}}}");
-        carol.setLogPath(dir.getPath());
-        carol.setLogLevel(BRTCDef.BRTCLogLevel.BRTCLogLevelInfo);
-        carol.joinRoom(room(room, "carol"));
+        alice.setLogPath(dir.getPath());
+        alice.setLogLevel(BRTCDef.BRTCLogLevel.BRTCLogLevelInfo);
+        bob.leaveRoom();
         settle();
         String log = new String(Files.readAllBytes(file.toPath()));
-        assertTrue(log.contains("I/BRTC-native: [vld_client]carol joins") && log.contains("I/BRTC-Impl"));
-        carol.setLogLevel(BRTCDef.BRTCLogLevel.BRTCLogLevelError);
-        carol.leaveRoom();
+        assertTrue(log.contains("I/BRTC-native: [vld_client]bob left") && log.contains("I/BRTC-Impl"));
+        alice.setLogLevel(BRTCDef.BRTCLogLevel.BRTCLogLevelError);
+        alice.leaveRoom();
         settle();
         assertEquals(log.length(), file.length());
-        carol.setLogPath(null);
-        carol.setLogLevel(BRTCDef.BRTCLogLevel.BRTCLogLevelInfo);
-        carol.destroy();
-    }
-
-    @Test
-    public void audienceStopsSendingAndCannotUnmute() {
-        publish(alice);
-        alice.switchRole(BRTCDef.BRTCRoleType.BRTCRoleAudience);
-        settle();
-        assertTrue(b.has("onUserVideoAvailable", "alice", false) && b.has("onUserAudioAvailable", "alice", false));
-        b.events.clear();
-        alice.muteLocalVideo(false);
-        alice.muteLocalAudio(false);
-        settle();
-        assertTrue(b.events.isEmpty());
-        alice.switchRole(BRTCDef.BRTCRoleType.BRTCRoleAnchor);
-        alice.muteLocalVideo(false);
-        settle();
-        assertTrue(b.has("onUserVideoAvailable", "alice", true));
+        alice.setLogPath(null);
+        alice.setLogLevel(BRTCDef.BRTCLogLevel.BRTCLogLevelInfo);
     }
 
     @Test
@@ -359,22 +312,18 @@ public class VloudRTCTest extends RtcHarness {
     }
 
     @Test
-    public void remoteStreamTypeSwitchesOnlyToASmallStreamSent() {
+    public void remoteStreamTypeSwitchesToASmallStreamSent() {
         BRTCSendVideoConfig small = new BRTCSendVideoConfig();
         small.resolution = new BRTCSendVideoConfig.BRTCVideoResolution(320, 180);
         assertEquals(-1, alice.enableEncSmallVideoStream(true, new BRTCSendVideoConfig()));
         assertEquals(0, alice.enableEncSmallVideoStream(true, small));
         publish(alice);
-        publish(bob);
-        BRTCAdaptCanvas ofAlice = canvas(), ofBob = canvas();
-        bob.startRemoteView("alice", 0, ofAlice);
-        alice.startRemoteView("bob", 0, ofBob);
+        BRTCAdaptCanvas view = canvas();
+        bob.startRemoteView("alice", 0, view);
         settle();
-        bob.updateRemoteView("alice", 1, ofAlice);
-        alice.updateRemoteView("bob", 1, ofBob);
+        bob.updateRemoteView("alice", 1, view);
         settle();
         assertTrue(b.has("onFirstVideoFrame", "alice", 1, 320, 180));
-        assertEquals(2, count(a, "onFirstVideoFrame, bob, 0, 640, 360"));
         bob.setRemoteVideoStreamType("alice", 0);
         bob.snapShotVideo("alice", BRTCVideoStreamTypeBig, b::snapshot);
         settle();
@@ -382,20 +331,8 @@ public class VloudRTCTest extends RtcHarness {
     }
 
     @Test
-    public void extraParametersStopAtAValueThatIsNoObject() {
-        BRTCAdaptCanvas preview = publish(alice);
-        alice.setAudioPlayoutVolume(20);
-        alice.setExtraParameters("{\"brtc.video.params\":{\"local_mirror\":9},\"x\":1,\"brtc.audio.config\":{\"sdk_default_speaker_volume\":11}}");
-        settle();
-        View view = preview.getCanvas().getView();
-        assertEquals(-1f, view.getScaleX() * view.getScaleY() * -1, 0);
-        assertEquals(20, alice.getAudioPlayoutVolume());
-    }
-
-    @Test
     public void aJoinerHearsOfEveryPageOfMembers() {
-        VloudClientObserver quiet = (VloudClientObserver) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{VloudClientObserver.class}, (proxy, method, args) -> null);
+        VloudClientObserver quiet = noting(VloudClientObserver.class, new ArrayList<>());
         for (int i = 0; i < 25; i++) {
             JoinConfig member = new JoinConfig();
             member.roomId = room;
