@@ -59,6 +59,7 @@ class LiveClassExample {
         idle(2000)
         screen("lottery result: ${activity.lotteryAnimFragment?.javaClass?.simpleName} played, then the card", activity)
         activity.findViewById<View>(R.id.btnSubmit).performClick()
+        idle(0)
         screen("submit with an empty form", activity)
         println("Screenshot: ${Screen.save(activity.window.decorView, "lottery-card")}")
         activity.findViewById<EditText>(R.id.etUserName).setText("Li Lei")
