@@ -26,13 +26,13 @@ public class RtcExample extends RtcHarness {
         alice.enableEncSmallVideoStream(true, small);
         publish(alice);
 
-        System.out.println("-- bob shows alice, then her small stream, and asks for volumes; 2 s pass");
+        System.out.println("-- bob shows alice, then her small stream, and asks for volumes; 4 s pass");
         BRTCAdaptCanvas view = canvas();
         bob.startRemoteView("alice", 0, view);
         settle();
         bob.updateRemoteView("alice", 1, view);
         bob.enableAudioVolumeEvaluation(1000);
-        pass(2100);
+        pass(4100);
 
         System.out.println("-- a message, SEI and a snapshot");
         alice.sendCustomCmdMsg(1, "hello bob".getBytes(), true, true);
