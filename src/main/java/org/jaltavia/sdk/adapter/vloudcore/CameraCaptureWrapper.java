@@ -39,13 +39,10 @@ public class CameraCaptureWrapper {
         this.listener = listener;
     }
 
-    /** "camera1" or "camera2"; a capturer made before is closed so that the next one uses it. */
+    /** "camera1" or "camera2", for the next camera opened. */
     public synchronized void setCameraEnumerator(String type, boolean toTexture) {
         LogUtil.i("CameraCapture", "Camera enumerator " + type + (toTexture ? ", to texture" : "") + " for " + context.getPackageName());
-        if (!type.equals(cameraApi)) {
-            cameraApi = type;
-            dispose();
-        }
+        cameraApi = type;
     }
 
     public synchronized VideoCapturer getCameraCapture() {
