@@ -22,7 +22,7 @@ public class UMShareAPI {
         return new UMShareAPI(context.getApplicationContext());
     }
 
-    /** Authorises the platform (one uid per platform and device) and answers its user info. */
+    /** Authorises the platform (one uid per platform and device) and answers its uid. */
     public void getPlatformInfo(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {
         String uid = prefs.getString(platform.name(), null);
         if (uid == null) {
@@ -31,7 +31,6 @@ public class UMShareAPI {
         }
         Map<String, String> data = new HashMap<>();
         data.put("uid", uid);
-        data.put("name", platform.name().toLowerCase() + "_" + uid.substring(0, 6));
         listener.onComplete(platform, UMAuthListener.ACTION_GET_PROFILE, data);
     }
 

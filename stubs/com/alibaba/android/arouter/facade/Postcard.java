@@ -1,7 +1,6 @@
 // Stand-in for ARouter's Postcard: a path plus extras; navigation() starts the activity routed to the path.
 package com.alibaba.android.arouter.facade;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -26,21 +25,15 @@ public class Postcard {
         return this;
     }
 
-    public Object navigation() {
-        return navigation(null);
-    }
-
     /** Starts the routed activity; returns null (and starts nothing) when no activity has the path. */
-    public Object navigation(Context context) {
-        Context from = context != null ? context : ARouter.getInstance().getContext();
+    public Object navigation() {
+        Context from = ARouter.getInstance().getContext();
         Class<?> target = ARouter.getInstance().findRoute(path);
         if (target == null) {
             return null;
         }
         Intent intent = new Intent(from, target).putExtras(extras);
-        if (!(from instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         from.startActivity(intent);
         return null;
     }

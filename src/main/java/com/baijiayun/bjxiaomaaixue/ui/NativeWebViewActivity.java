@@ -1,7 +1,6 @@
 package com.baijiayun.bjxiaomaaixue.ui;
 
 import android.os.Bundle;
-import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -10,7 +9,7 @@ import com.baijiayun.bjxiaomaaixue.R;
 import com.baijiayun.bjxiaomaaixue.base.BaseAppActivity;
 
 /**
- * desc: 应用内网页（extra "url"），页面内的链接也在这里打开，标题取网页标题
+ * desc: 应用内网页（extra "url"），页面内的链接也在这里打开
  */
 @Route(path = "/public/native_web_view")
 public class NativeWebViewActivity extends BaseAppActivity {
@@ -26,12 +25,6 @@ public class NativeWebViewActivity extends BaseAppActivity {
     public void initView(Bundle savedInstanceState) {
         webView = findViewById(R.id.web_view);
         webView.setWebViewClient(new WebViewClient());
-        webView.setWebChromeClient(new WebChromeClient() {
-            @Override
-            public void onReceivedTitle(WebView view, String title) {
-                setPageTitle(title);
-            }
-        });
     }
 
     @Override

@@ -171,7 +171,7 @@ public class AppActionModuleTest {
         host.js("authorLogin", 2, promise);
         host.js("deleteOauth", 2, promise);
         host.js("deleteOauth", 2, promise);
-        assertTrue(answers.get(0).matches("\\{uid=\\w{32}, name=qq_\\w{6}, type=2}"));
+        assertTrue(answers.get(0).matches("\\{uid=\\w{32}, type=2}"));
         assertEquals("[{type=2}, reject 2]", answers.subList(1, 3).toString());
     }
 
