@@ -25,7 +25,6 @@ public class DownloadItem {
     public long videoId;
     // set by the store and the download
     public String uid;
-    public String filePath;
     public int status;
     public int progress;
     public long totalSize;

@@ -118,7 +118,6 @@ public class DownloadTaskBuilder {
         }
         File file = new File(config.downloadPath, Integer.toHexString(item.downloadKey.hashCode())
                 + (item.fileExt == null || item.fileExt.isEmpty() ? "" : "." + item.fileExt));
-        item.filePath = file.getPath();
         item.status = DownloadItem.STATUS_DOWNLOADING;
         store.executeTransaction(realm -> realm.insert(item));
         String from = url;

@@ -10,7 +10,7 @@ import android.view.WindowManager;
 public class FloatPlayerManager {
 
     /**
-     * 百家云播放器模块，下载任务记为该模块
+     * BJY 播放器模块，下载任务记为该模块
      */
     public static final int TYPE_BJY = 1;
 

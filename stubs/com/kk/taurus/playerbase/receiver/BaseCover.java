@@ -9,13 +9,11 @@ import com.kk.taurus.playerbase.assist.OnVideoViewEventHandler;
 import com.kk.taurus.playerbase.widget.BaseVideoView;
 
 public abstract class BaseCover {
-    private final Context context;
     private final View view;
     private BaseVideoView videoView;
     ReceiverGroup group;
 
     public BaseCover(Context context) {
-        this.context = context;
         view = onCreateCoverView(context);
     }
 
@@ -32,10 +30,6 @@ public abstract class BaseCover {
     public void attach(BaseVideoView videoView) {
         this.videoView = videoView;
         onGroupValueChanged();
-    }
-
-    public Context getContext() {
-        return context;
     }
 
     public View getView() {

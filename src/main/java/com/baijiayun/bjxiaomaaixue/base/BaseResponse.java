@@ -24,10 +24,6 @@ public class BaseResponse<T> {
         return code == CODE_NEED_LOGIN;
     }
 
-    public int getCode() {
-        return code;
-    }
-
     public String getMsg() {
         return msg;
     }
