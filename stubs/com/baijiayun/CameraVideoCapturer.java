@@ -38,10 +38,6 @@ public class CameraVideoCapturer extends VideoCapturer {
         this.events = events;
     }
 
-    public boolean isFrontFacing() {
-        return front;
-    }
-
     public List<Size> getSupportedSizes() {
         return SIZES;
     }

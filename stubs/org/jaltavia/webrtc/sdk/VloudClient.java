@@ -12,7 +12,7 @@ import com.baijiayun.audio.JavaAudioDeviceModule;
 import org.jaltavia.webrtc.sdk.bean.JoinConfig;
 
 public abstract class VloudClient {
-    public enum VideoLowQualityType { BALANCED, MAINTAIN_FRAMERATE, MAINTAIN_RESOLUTION }
+    public enum VideoLowQualityType { BALANCED }
 
     private static Handler engine;
     static volatile Context appContext;
