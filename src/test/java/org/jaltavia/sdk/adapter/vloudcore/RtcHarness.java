@@ -84,7 +84,7 @@ abstract class RtcHarness {
 
     /** Runs what the work, engine and main threads have queued, until all is quiet. */
     static void settle() {
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < 6 || (i < 100 && !allIdle()); i++) {
             for (Looper looper : ShadowLooper.getAllLoopers()) {
                 try {
                     if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) shadowOf(looper).idle();
@@ -94,6 +94,13 @@ abstract class RtcHarness {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    private static boolean allIdle() {
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper.getThread().isAlive() && !shadowOf(looper).isIdle()) return false;
+        }
+        return true;
     }
 
     /** Lets time pass on the loopers' clock, in steps of 100 ms. */
