@@ -43,7 +43,7 @@ public class SchoolApiServer {
     private final Map<String, byte[]> media = new ConcurrentHashMap<>();
     private final Map<String, Integer> mediaRates = new ConcurrentHashMap<>();
 
-    /** The newest release of the app, announced to the update check. */
+    /** The newest release of the app, announced to the update check (its download_url points under media/). */
     public final Map<String, Object> latestRelease = new ConcurrentHashMap<>(Map.of("version_code", 1, "version_name", "1.0.0"));
     /** The library items: the file (served at media/{file}) by library id. */
     public final Map<Integer, String> libraryFiles = new ConcurrentHashMap<>();
@@ -52,6 +52,7 @@ public class SchoolApiServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         json("/api/app/study/videoTime", p -> study("chapter_" + p.get("chapter_id"), p.get("current_time")));
         json("/api/app/study/playbackTime", p -> study("period_" + p.get("course_periods_id"), p.get("current_time")));
+        latestRelease.put("download_url", baseUrl() + "media/app-release.apk");
         json("/api/app/version", p -> latestRelease);
         json("/api/app/contract", p -> Map.of(
                 "app_reminder", "欢迎使用！请阅读<a href=\"" + baseUrl() + "h5/agreement\">《用户协议》</a>和<a href=\""

@@ -1,7 +1,11 @@
-// Stand-in for the update-check library's UpdateBuilder: fetches the update URL over HTTP, parses it and compares with the installed version code.
+// Stand-in for the update-check library's UpdateBuilder: fetches the update URL over HTTP, parses it, compares with the
+// installed version code and, on a newer one, prompts on the given activity (update, cancel, ignore).
 package org.lzh.framework.updatepluginlib;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -43,7 +47,7 @@ public class UpdateBuilder {
         return this;
     }
 
-    /** Checks on a background thread; the callback runs on the main thread. */
+    /** Checks on a background thread; the callback and the prompt run on the main thread. */
     public void check(Context context) {
         Handler main = new Handler(Looper.getMainLooper());
         main.post(callback::onCheckStart);
@@ -59,6 +63,7 @@ public class UpdateBuilder {
                 main.post(() -> {
                     if (update.getVersionCode() > installed) {
                         callback.hasUpdate(update);
+                        prompt(context, update);
                     } else {
                         callback.noUpdate();
                     }
@@ -67,5 +72,16 @@ public class UpdateBuilder {
                 main.post(() -> callback.onCheckError(e));
             }
         }).start();
+    }
+
+    private void prompt(Context context, Update update) {
+        new AlertDialog.Builder(context)
+                .setTitle("发现新版本")
+                .setMessage(update.getVersionName())
+                .setPositiveButton("更新", (dialog, which) ->
+                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(update.getUpdateUrl()))))
+                .setNegativeButton("取消", (dialog, which) -> callback.onUserCancel())
+                .setNeutralButton("忽略", (dialog, which) -> callback.onCheckIgnore(update))
+                .show();
     }
 }

@@ -3,6 +3,8 @@ package org.lzh.framework.updatepluginlib.model;
 
 public class Update {
     private int versionCode;
+    private String versionName;
+    private String updateUrl;
 
     public int getVersionCode() {
         return versionCode;
@@ -10,5 +12,21 @@ public class Update {
 
     public void setVersionCode(int versionCode) {
         this.versionCode = versionCode;
+    }
+
+    public String getVersionName() {
+        return versionName;
+    }
+
+    public void setVersionName(String versionName) {
+        this.versionName = versionName;
+    }
+
+    public String getUpdateUrl() {
+        return updateUrl;
+    }
+
+    public void setUpdateUrl(String updateUrl) {
+        this.updateUrl = updateUrl;
     }
 }

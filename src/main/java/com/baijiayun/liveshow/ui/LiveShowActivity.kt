@@ -62,8 +62,9 @@ class LiveShowActivity : AppCompatActivity() {
         supportFragmentManager.beginTransaction().replace(R.id.liveShowContainer, fragment).commitAllowingStateLoss()
     }
 
-    /** Shows the result card; the model is set before the card's view is made. */
+    /** Shows the result card in place of any open one; the model is set before the card's view is made. */
     fun showLotteryInfo(model: LPLotteryResultModel) {
+        removeFragment(lotteryFragment)
         lotteryFragment = LotteryFragment().apply { setResultModel(model) }
         supportFragmentManager.beginTransaction().add(R.id.liveShowContainer, lotteryFragment!!).commitAllowingStateLoss()
     }

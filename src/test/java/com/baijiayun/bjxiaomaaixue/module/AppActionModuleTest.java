@@ -91,6 +91,13 @@ public class AppActionModuleTest {
     public void updateCheckAndCache() throws Exception {
         host.js("checkAppUpdate");
         host.waitFor(() -> host.dialogText.equals("\"当前版本\" \"1.0.0当前版本为最新版本\" \"确定\""));
+        host.server.latestRelease.putAll(java.util.Map.of("version_code", 2, "version_name", "1.1.0"));
+        host.js("checkAppUpdate");
+        host.waitFor(() -> host.dialogText.contains("\"1.1.0\""));
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        host.report();
+        assertEquals(Intent.ACTION_VIEW + " " + host.server.baseUrl() + "media/app-release.apk",
+                host.started.getAction() + " " + host.started.getData());
         host.server.latestRelease.put("version_code", "none");
         host.js("checkAppUpdate");
         host.waitFor(() -> "检查更新失败".equals(ShadowToast.getTextOfLatestToast()));

@@ -63,6 +63,9 @@ class LiveShowActivityTest {
         idle(LotteryAnimFragment.ANIM_DURATION) // the draw's frames run the clock on to its end
         assertTrue(activity.lotteryAnimFragment != null && activity.shown<LotteryAnimFragment>().isEmpty())
         assertEquals(1, activity.shown<LotteryFragment>().size)
+        routerViewModel(activity).liveRoom.toolBoxVM.announceLotteryResult(LPLotteryResultModel(2L, "Cup", emptyList()))
+        idle(LotteryAnimFragment.ANIM_DURATION) // a second card replaces the open one
+        assertEquals(1, activity.shown<LotteryFragment>().size)
 
         routerViewModel(activity).actionDismissLottery.call(Unit)
         idle()

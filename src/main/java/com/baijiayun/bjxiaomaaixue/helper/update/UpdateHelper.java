@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import com.baijiayun.bjxiaomaaixue.manager.AppStackManager;
+
 import org.json.JSONObject;
 import org.lzh.framework.updatepluginlib.UpdateBuilder;
 import org.lzh.framework.updatepluginlib.callback.CheckCallback;
@@ -15,14 +17,12 @@ import org.lzh.framework.updatepluginlib.model.Update;
 public class UpdateHelper {
 
     private static String updateUrl;
-    private static Application application;
 
     /**
      * 配置检查更新的接口地址
      */
     public static void configUpdateInfo(String url, Application app) {
         updateUrl = url;
-        application = app;
     }
 
     public static void checkUpdate(CheckCallback callback) {
@@ -30,11 +30,11 @@ public class UpdateHelper {
                 .setUrl(updateUrl)
                 .setUpdateParser(UpdateHelper::parseUpdate)
                 .setCheckCallback(callback)
-                .check(application);
+                .check(AppStackManager.getAppManager().currentActivity()); // 有新版本时在栈顶提示
     }
 
     /**
-     * 接口返回 {code, msg, data: {version_code, version_name}}
+     * 接口返回 {code, msg, data: {version_code, version_name, download_url}}
      */
     private static Update parseUpdate(String response) throws Exception {
         JSONObject json = new JSONObject(response);
@@ -42,7 +42,10 @@ public class UpdateHelper {
             throw new Exception(json.optString("msg"));
         }
         Update update = new Update();
-        update.setVersionCode(json.getJSONObject("data").getInt("version_code"));
+        JSONObject data = json.getJSONObject("data");
+        update.setVersionCode(data.getInt("version_code"));
+        update.setVersionName(data.getString("version_name"));
+        update.setUpdateUrl(data.optString("download_url"));
         return update;
     }
 
