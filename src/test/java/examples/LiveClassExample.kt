@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.baijiayun.bjxiaomaaixue.Screen
+import com.baijiayun.blive.network.BLiveConstants
 import androidx.lifecycle.ViewModelProvider
 import com.baijiayun.livecore.LiveSDK
 import com.baijiayun.livecore.models.LPLotteryResultModel
@@ -16,6 +17,7 @@ import com.baijiayun.liveshow.ui.LiveShowSDKWithUI
 import com.baijiayun.liveuibase.R
 import com.baijiayun.liveuibase.ppt.RemindDialog
 import com.baijiayun.liveuibase.ppt.popupwindow.DrawGraphPopupWindow
+import com.baijiayun.liveuibase.ppt.popupwindow.DrawWidthPopupWindow
 import com.baijiayun.liveuibase.ppt.popupwindow.DrawWordPopupWindow
 import com.baijiayun.liveuibase.viewmodel.RouterViewModel
 import org.junit.Test
@@ -83,12 +85,15 @@ class LiveClassExample {
         window.findViewById<View>(R.id.dialog_confirm_tv).performClick()
 
         val graph = DrawGraphPopupWindow(activity, vm).apply { showAsDropDown(activity.findViewById(R.id.tvRoomInfo)) }
+        graph.contentView.apply { measure(0, 0); layout(0, 0, measuredWidth, measuredHeight) }
         println("Screenshot: ${Screen.save(graph.contentView, "draw-graph-popup")}")
         println("DrawGraphPopupWindow shows ${texts(graph.contentView)}; default shape ${vm.drawGraphChange.value?.shapeType}")
         ((graph.contentView as ViewGroup).getChildAt(2) as ViewGroup).getChildAt(2).performClick()
         ((graph.contentView as ViewGroup).getChildAt(0) as ViewGroup).getChildAt(4).performClick()
         DrawWordPopupWindow(activity, vm).let { ((it.contentView as ViewGroup).getChildAt(1) as ViewGroup).getChildAt(3).performClick() }
-        println("RouterViewModel: shape ${vm.drawGraphChange.value?.shapeType}, colour #${Integer.toHexString(vm.drawColorChange.value!!.colorInt)}, text size ${vm.drawTextSizeChange.value}")
+        DrawWidthPopupWindow(true, activity, vm).let { ((it.contentView as ViewGroup).getChildAt(1) as ViewGroup).getChildAt(0).performClick() }
+        println("RouterViewModel: shape ${vm.drawGraphChange.value?.shapeType}, colour #${Integer.toHexString(vm.drawColorChange.value!!.colorInt)}, text size ${vm.drawTextSizeChange.value}, marker width ${vm.drawWidthChange.value?.width}")
+        println("BLiveConstants.getHostUrl(0, 1, 2): ${(0..2).map { BLiveConstants.getHostUrl(it) }}")
 
         LiveShowSDKWithUI.roomExitListener = { _, callback -> println("exit hook got ${callback.javaClass.simpleName}"); callback.exit() }
         @Suppress("DEPRECATION") activity.onBackPressed()
