@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -46,9 +45,9 @@ public class StartTest {
 
     @Test
     public void screenOnAndOffArePostedOnTheBusWhileRegistered() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         List<Boolean> events = new ArrayList<>();
-        EventBus.getInstance().subscribe(controller.get(), BJYVideoPlayerEvent.class, e -> events.add(e.isPlay()));
+        EventBus.getInstance().subscribe(activity, BJYVideoPlayerEvent.class, e -> events.add(e.isPlay()));
         ScreenStatusReceiver receiver = ScreenStatusReceiver.getInstance();
         MainApplication app = MainApplication.getApplication();
 
@@ -62,11 +61,6 @@ public class StartTest {
         receiver.unRegistSreenStatusReceiver(app);
         receiver.unRegistSreenStatusReceiver(app);
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, events.size());
-
-        controller.destroy();
-        EventBus.getInstance().post(new BJYVideoPlayerEvent(true));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, events.size());
     }

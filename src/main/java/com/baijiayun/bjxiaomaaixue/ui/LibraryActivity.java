@@ -2,6 +2,7 @@ package com.baijiayun.bjxiaomaaixue.ui;
 
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.baijiayun.bjxiaomaaixue.R;
@@ -14,7 +15,7 @@ import com.baijiayun.bjxiaomaaixue.helper.RxJavaHelper;
 import network.RetrofitManager;
 
 /**
- * desc: 资料详情（extra "libraryId"）：向服务器取资料的下载地址后预览，可作为讲义下载
+ * desc: 资料详情（extra "libraryId"）：向服务器取资料的下载地址后预览
  */
 @Route(path = "/path/library")
 public class LibraryActivity extends FilePreviewActivity {
@@ -23,13 +24,11 @@ public class LibraryActivity extends FilePreviewActivity {
     public void initView(Bundle savedInstanceState) {
         super.initView(savedInstanceState);
         parentId = String.valueOf(getIntent().getIntExtra("libraryId", 0));
-        parentName = getString(R.string.module_library);
-        downloadClassification = "library";
+        findViewById(R.id.btn_download).setVisibility(View.GONE);
     }
 
     @Override
     public void registerListener() {
-        super.registerListener();
         mStatusView.setOnRetryClickListener(view -> processLogic(null));
     }
 

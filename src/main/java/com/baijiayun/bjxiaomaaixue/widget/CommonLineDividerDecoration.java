@@ -8,23 +8,20 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.baijiayun.bjxiaomaaixue.R;
 
 /**
- * desc: 列表项之间的分隔线（竖直列表画在每项下方，水平列表画在每项右侧）
+ * desc: 竖直列表项之间的分隔线，画在每项下方（调用方都传 VERTICAL）
  */
 public class CommonLineDividerDecoration extends RecyclerView.ItemDecoration {
 
     private final Paint paint = new Paint();
     private final float density;
-    private final int orientation;
     private int lineWidth;
 
     public CommonLineDividerDecoration(Context context, int orientation) {
-        this.orientation = orientation;
         density = context.getResources().getDisplayMetrics().density;
         paint.setColor(ContextCompat.getColor(context, R.color.common_divider_color));
         lineWidth = Math.round(density);
@@ -37,22 +34,14 @@ public class CommonLineDividerDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
-        if (orientation == LinearLayoutManager.VERTICAL) {
-            outRect.set(0, 0, 0, lineWidth);
-        } else {
-            outRect.set(0, 0, lineWidth, 0);
-        }
+        outRect.set(0, 0, 0, lineWidth);
     }
 
     @Override
     public void onDraw(@NonNull Canvas c, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
         for (int i = 0; i < parent.getChildCount(); i++) {
             View child = parent.getChildAt(i);
-            if (orientation == LinearLayoutManager.VERTICAL) {
-                c.drawRect(child.getLeft(), child.getBottom(), child.getRight(), child.getBottom() + lineWidth, paint);
-            } else {
-                c.drawRect(child.getRight(), child.getTop(), child.getRight() + lineWidth, child.getBottom(), paint);
-            }
+            c.drawRect(child.getLeft(), child.getBottom(), child.getRight(), child.getBottom() + lineWidth, paint);
         }
     }
 }

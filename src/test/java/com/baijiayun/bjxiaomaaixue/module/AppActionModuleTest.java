@@ -31,6 +31,7 @@ import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReadableMap;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelpay.PayResp;
+import com.umeng.message.PushAgent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,8 +74,7 @@ public class AppActionModuleTest {
         assertEquals("示例学堂 0 1 1.0.0", host.js("getAppName") + " " + host.js("isSaasSchool") + " "
                 + host.js("getVersionCode") + " " + host.js("getVersionName"));
         assertEquals("3.18.4", ((ReadableMap) host.js("getBjyPlaySDKVersion")).toHashMap().get("live_core"));
-        String deviceId = (String) host.js("getDeviceId");
-        assertTrue(deviceId.matches("\\w{32}") && deviceId.equals(host.js("getDeviceId")));
+        assertEquals(PushAgent.getInstance(host.app).getRegistrationId(), host.js("getDeviceId"));
     }
 
     @Test
@@ -129,6 +129,7 @@ public class AppActionModuleTest {
         WebView web = host.screen.findViewById(R.id.web_view);
         host.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
         assertEquals(host.server.baseUrl() + "media/library/b.pdf", shadowOf(web).getLastLoadedUrl());
+        assertEquals(View.GONE, host.screen.findViewById(R.id.btn_download).getVisibility());
         host.js("toPage", "preview/detail", map("uri", "http://x/a.pdf", "title", "讲义", "className", "数学",
                 "warkType", 2, "id", 11, "fileType", "BJYCourseFile"));
         FilePreviewActivity preview = (FilePreviewActivity) host.screen;
@@ -169,10 +170,10 @@ public class AppActionModuleTest {
             }
         };
         host.js("authorLogin", 2, promise);
+        String uid = host.app.getSharedPreferences("um_share_auth", 0).getString("QQ", null);
         host.js("deleteOauth", 2, promise);
         host.js("deleteOauth", 2, promise);
-        assertTrue(answers.get(0).matches("\\{uid=\\w{32}, type=2}"));
-        assertEquals("[{type=2}, reject 2]", answers.subList(1, 3).toString());
+        assertEquals("[{uid=" + uid + ", type=2}, {type=2}, reject 2]", answers.toString());
     }
 
     private void install(String name, IntentFilter filter, boolean receiver) {
