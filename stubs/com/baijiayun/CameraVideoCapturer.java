@@ -29,8 +29,7 @@ public class CameraVideoCapturer extends VideoCapturer {
     private final String cameraApi;
     private final CameraEventsHandler events;
     private volatile boolean front;
-    private boolean torch, autoFocus = true;
-    private float zoom = 1f;
+    private boolean autoFocus = true;
 
     public CameraVideoCapturer(String cameraApi, boolean front, CameraEventsHandler events) {
         this.cameraApi = cameraApi;
@@ -44,8 +43,6 @@ public class CameraVideoCapturer extends VideoCapturer {
 
     public synchronized void switchCamera(CameraSwitchHandler handler) {
         front = !front;
-        torch = false;
-        zoom = 1f;
         handler.onCameraSwitchDone(front);
     }
 
@@ -54,18 +51,15 @@ public class CameraVideoCapturer extends VideoCapturer {
         return !front;
     }
 
-    public synchronized boolean setTorch(boolean on) {
-        if (!isTorchSupported() || !isCapturing()) return false;
-        torch = on;
-        return true;
+    public boolean setTorch(boolean on) {
+        return isTorchSupported() && isCapturing();
     }
 
     public float getMaxZoom() {
         return front ? 2f : 4f;
     }
 
-    public synchronized void setZoom(float ratio) {
-        zoom = Math.max(1f, Math.min(ratio, getMaxZoom()));
+    public void setZoom(float ratio) {
     }
 
     public synchronized boolean setFocusArea(int x, int y) {
@@ -90,7 +84,6 @@ public class CameraVideoCapturer extends VideoCapturer {
 
     @Override
     protected void onStopped() {
-        torch = false;
         events.onCameraClosed();
     }
 }

@@ -20,8 +20,6 @@ public abstract class VloudClient {
     private static volatile int speakerVolume = 100;
     static volatile JavaAudioDeviceModule.AudioRecordErrorCallback recordErrorCallback;
     static volatile JavaAudioDeviceModule.AudioRecordStateCallback recordStateCallback;
-    static volatile JavaAudioDeviceModule.AudioTrackErrorCallback trackErrorCallback;
-    static volatile JavaAudioDeviceModule.AudioTrackStateCallback trackStateCallback;
     private static final VloudBeautyManager BEAUTY_MANAGER = new VloudBeautyManager();
 
     public static VloudClient create(String proxyInfoUri, VloudClientObserver observer) {
@@ -77,9 +75,9 @@ public abstract class VloudClient {
 
     public static void setRecordStateCallback(JavaAudioDeviceModule.AudioRecordStateCallback c) { recordStateCallback = c; }
 
-    public static void setTrackErrorCallback(JavaAudioDeviceModule.AudioTrackErrorCallback c) { trackErrorCallback = c; }
+    public static void setTrackErrorCallback(JavaAudioDeviceModule.AudioTrackErrorCallback c) { }
 
-    public static void setTrackStateCallback(JavaAudioDeviceModule.AudioTrackStateCallback c) { trackStateCallback = c; }
+    public static void setTrackStateCallback(JavaAudioDeviceModule.AudioTrackStateCallback c) { }
 
     public static VloudBeautyManager getVloudBeautyManager() { return BEAUTY_MANAGER; }
 

@@ -70,7 +70,6 @@ public class VloudClientImp extends VloudClient {
     private final Map<Integer, VloudMusicObserver> musicObservers = new ConcurrentHashMap<>();
     private String roomId, userId;
     private int messageSeq;
-    private volatile int allMusicVolume = 100;
     volatile boolean micOn;
     volatile int reportIntervalMs = 2000;
 
@@ -238,8 +237,7 @@ public class VloudClientImp extends VloudClient {
         int loopsLeft;
         long positionMs, startedAt = SystemClock.elapsedRealtime();
         volatile boolean paused;
-        volatile float speed = 1f, pitch = 1f;
-        volatile int playoutVolume = 100, publishVolume = 100;
+        volatile float speed = 1f;
         Runnable ticker;
 
         Music(VloudMusicParam param, long durationMs) {
@@ -284,7 +282,7 @@ public class VloudClientImp extends VloudClient {
             }
             Music music = new Music(param, duration);
             musics.put(param.id, music);
-            log("music " + param.id + ": " + param.path + ", " + duration + " ms, published " + param.publish + ", volume " + allMusicVolume);
+            log("music " + param.id + ": " + param.path + ", " + duration + " ms, published " + param.publish);
             if (o != null) o.onStart(param.id, 0);
             music.ticker = every(200, music::tick);
         });
@@ -334,27 +332,15 @@ public class VloudClientImp extends VloudClient {
         }
     }
 
-    @Override public void SetAllMusicVolume(int volume) { allMusicVolume = volume; }
+    @Override public void SetAllMusicVolume(int volume) { log("music volume " + volume); }
 
     @Override public void SetMusicObserver(int id, VloudMusicObserver observer) { musicObservers.put(id, observer); }
 
-    @Override
-    public void SetMusicPitch(int id, float pitch) {
-        Music music = musics.get(id);
-        if (music != null) music.pitch = pitch;
-    }
+    @Override public void SetMusicPitch(int id, float pitch) { log("music " + id + " pitch " + pitch); }
 
-    @Override
-    public void SetMusicPlayoutVolume(int id, int volume) {
-        Music music = musics.get(id);
-        if (music != null) music.playoutVolume = volume;
-    }
+    @Override public void SetMusicPlayoutVolume(int id, int volume) { log("music " + id + " playout volume " + volume); }
 
-    @Override
-    public void SetMusicPublishVolume(int id, int volume) {
-        Music music = musics.get(id);
-        if (music != null) music.publishVolume = volume;
-    }
+    @Override public void SetMusicPublishVolume(int id, int volume) { log("music " + id + " publish volume " + volume); }
 
     /** Playback speed: the position moves this many times as fast. */
     @Override

@@ -15,12 +15,9 @@ public class VloudStreamConfig {
     public enum VideoProfile { BIG, SUB }
 
     public String streamId;
-    public boolean subjectHasAudio, subjectHasVideo, subjectAudioEnable, subjectVideoEnable, audioNack, audioProcessing;
-    public VloudDegradationPreference degradationPreference;
+    public boolean subjectHasAudio, subjectHasVideo, subjectAudioEnable, subjectVideoEnable;
     public VideoStreamType videoStreamType = VideoStreamType.CAMERA;
-    public VideoProfile videoProfile = VideoProfile.BIG;
     public Map<String, Boolean> audioProcessConfig;
-    public Map<String, Integer> audioProcessValueConfig;
     public String audioCodec, videoCodec;
     public int audioBandWidth, fps;
     private final List<int[]> videoInfos = new ArrayList<>();
@@ -30,7 +27,6 @@ public class VloudStreamConfig {
     }
 
     public void setVideoProfile(VideoProfile profile) {
-        videoProfile = profile;
     }
 
     /** Layer {width, height, kbps} by index, smallest first; an index past the end gives the largest. */
@@ -66,17 +62,17 @@ public class VloudStreamConfig {
 
         public Builder setSubjectVideoEnable(boolean v) { config.subjectVideoEnable = v; return this; }
 
-        public Builder setVloudDegradationPreference(VloudDegradationPreference p) { config.degradationPreference = p; return this; }
+        public Builder setVloudDegradationPreference(VloudDegradationPreference p) { return this; }
 
         public Builder setVideoStreamType(VideoStreamType t) { config.videoStreamType = t; return this; }
 
         public Builder setAudioProcessConfig(Map<String, Boolean> m) { config.audioProcessConfig = m; return this; }
 
-        public Builder setAudioProcessValueConfig(Map<String, Integer> m) { config.audioProcessValueConfig = m; return this; }
+        public Builder setAudioProcessValueConfig(Map<String, Integer> m) { return this; }
 
-        public Builder setAudioNack(boolean v) { config.audioNack = v; return this; }
+        public Builder setAudioNack(boolean v) { return this; }
 
-        public Builder setAudioProcessing(boolean v) { config.audioProcessing = v; return this; }
+        public Builder setAudioProcessing(boolean v) { return this; }
 
         public Builder setAudioCodec(String codec) { config.audioCodec = codec; return this; }
 

@@ -1,4 +1,5 @@
-// Stand-in for the RTC engine's stream statistics report (org.jaltavia.webrtc.sdk.stats).
+// Stand-in for the RTC engine's stream statistics report (org.jaltavia.webrtc.sdk.stats). The stand-in has no network:
+// rtt, packet loss and jitter stay 0.
 package org.jaltavia.webrtc.sdk.stats;
 
 public class VloudStatsReport {

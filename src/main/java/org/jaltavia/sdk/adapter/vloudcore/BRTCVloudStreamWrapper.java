@@ -10,11 +10,10 @@ import org.jaltavia.sdk.BRTCDef;
  * A remote user's streams, at most one of each published type (Big for the camera, Sub for the screen).
  */
 public class BRTCVloudStreamWrapper {
-    private final String userId;
     private final Map<BRTCDef.BRTCVideoStreamType, BRTCVloudStream> streams = new ConcurrentHashMap<>();
 
+    /** The caller keeps the wrapper under the user's id. */
     public BRTCVloudStreamWrapper(String userId) {
-        this.userId = userId;
     }
 
     public BRTCVloudStream getStreamByType(BRTCDef.BRTCVideoStreamType type) {
@@ -49,10 +48,5 @@ public class BRTCVloudStreamWrapper {
     public void removeAll() {
         for (BRTCVloudStream stream : streams.values()) stream.clearAllCanvas();
         streams.clear();
-    }
-
-    @Override
-    public String toString() {
-        return userId + " " + streams.keySet();
     }
 }

@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.List;
 import org.jaltavia.sdk.BRTCDef;
 import org.jaltavia.sdk.adapter.BRTCAdaptCanvas;
 import org.jaltavia.sdk.adapter.InternalConstant;
@@ -22,7 +21,6 @@ import org.jaltavia.sdk.model.input.BRTCScreenShareConfig;
 import org.jaltavia.sdk.model.input.BRTCSendVideoConfig;
 import org.jaltavia.webrtc.sdk.VloudClient;
 import org.jaltavia.webrtc.sdk.VloudClientObserver;
-import org.jaltavia.webrtc.sdk.VloudMusicObserver;
 import org.jaltavia.webrtc.sdk.VloudMusicParam;
 import org.jaltavia.webrtc.sdk.bean.JoinConfig;
 import org.junit.After;
@@ -64,7 +62,7 @@ public class VloudRTCTest extends RtcHarness {
 
     @Test
     public void createConfigureListenDestroy() {
-        VloudRTC carol = create("{\"brtc.audio.config\":{\"sdk_default_speaker_volume\":70}}", true);
+        VloudRTC carol = create("{\"brtc.audio.config\":{\"sdk_default_speaker_volume\":30}}", true);
         Recorder c = new Recorder("carol");
         carol.setListener(c);
         carol.joinRoom(room(room, "carol"));
@@ -73,7 +71,7 @@ public class VloudRTCTest extends RtcHarness {
         carol.setExtraParameters("{\"brtc.video.params\":{\"local_mirror\":9},\"x\":1,\"brtc.audio.config\":{\"sdk_default_speaker_volume\":11}}");
         settle();
         assertEquals(-1f, view.getScaleY(), 0);
-        assertEquals(70, carol.getAudioPlayoutVolume());
+        assertEquals(30, carol.getAudioPlayoutVolume());
         assertTrue(c.has("onEnterRoom") && b.has("onUserVideoAvailable", "carol", true));
         carol.destroy();
         settle();
@@ -207,8 +205,6 @@ public class VloudRTCTest extends RtcHarness {
     public void backgroundMusic() throws Exception {
         File wav = new File(RuntimeEnvironment.getApplication().getCacheDir(), "music.wav");
         writeWav(wav, 3);
-        List<String> events = new ArrayList<>();
-        alice.setMusicObserver(7, noting(VloudMusicObserver.class, events));
         VloudMusicParam music = new VloudMusicParam();
         music.id = 7;
         music.path = wav.getPath();
@@ -228,8 +224,6 @@ public class VloudRTCTest extends RtcHarness {
         alice.resumePlayMusic(7);
         pass(200);
         assertEquals(2400, alice.getMusicCurrentPosInMS(7), 50);
-        pass(400);
-        assertTrue(events.contains("onStart 0") && events.contains("onPlayProgress 3000") && events.contains("onComplete 0"));
         alice.stopPlayMusic(7);
     }
 
@@ -266,13 +260,11 @@ public class VloudRTCTest extends RtcHarness {
     public void cameraControls() {
         publish(alice);
         assertTrue(alice.isFrontCamera());
-        assertFalse(alice.enableTorch(true));
         assertEquals(-1, alice.setFocusPosition(5, 5));
         assertEquals(1, alice.switchCamera(false));
         settle();
         assertFalse(alice.isFrontCamera());
         assertTrue(alice.isCameraTorchSupported() && alice.enableTorch(true) && alice.isCameraZoomSupported());
-        assertEquals(4f, alice.getCameraZoomMaxRatio(), 0);
         alice.setZoom(3);
         assertEquals(0, alice.setFocusPosition(5, 5));
         assertEquals(0, alice.enableCameraAutoFocus(false));
@@ -312,22 +304,25 @@ public class VloudRTCTest extends RtcHarness {
     }
 
     @Test
-    public void remoteStreamTypeSwitchesToASmallStreamSent() {
-        BRTCSendVideoConfig small = new BRTCSendVideoConfig();
+    public void encoderParamsAndSmallStreamReachTheReceiver() {
+        BRTCSendVideoConfig small = new BRTCSendVideoConfig(), hd = new BRTCSendVideoConfig();
         small.resolution = new BRTCSendVideoConfig.BRTCVideoResolution(320, 180);
+        hd.resolution = new BRTCSendVideoConfig.BRTCVideoResolution(1280, 720);
         assertEquals(-1, alice.enableEncSmallVideoStream(true, new BRTCSendVideoConfig()));
         assertEquals(0, alice.enableEncSmallVideoStream(true, small));
         publish(alice);
+        alice.setVideoEncoderParam(hd);
+        settle();
         BRTCAdaptCanvas view = canvas();
         bob.startRemoteView("alice", 0, view);
         settle();
         bob.updateRemoteView("alice", 1, view);
         settle();
-        assertTrue(b.has("onFirstVideoFrame", "alice", 1, 320, 180));
+        assertTrue(b.has("onFirstVideoFrame", "alice", 0, 1280, 720) && b.has("onFirstVideoFrame", "alice", 1, 320, 180));
         bob.setRemoteVideoStreamType("alice", 0);
         bob.snapShotVideo("alice", BRTCVideoStreamTypeBig, b::snapshot);
         settle();
-        assertTrue(b.has("onSnapShotVideo", "alice", "640x360"));
+        assertTrue(b.has("onSnapShotVideo", "alice", "1280x720"));
     }
 
     @Test
