@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.PopupWindow
 import android.widget.TextView
 import com.baijiayun.bjxiaomaaixue.Screen
 import com.baijiayun.blive.network.BLiveConstants
@@ -43,6 +44,9 @@ class LiveClassExample {
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
     }.filter { it.isNotEmpty() }
+
+    private fun PopupWindow.tap(row: Int, option: Int) =
+        ((contentView as ViewGroup).getChildAt(row) as ViewGroup).getChildAt(option).performClick()
 
     private fun screen(step: String, activity: LiveShowActivity) =
         println("== $step: ${activity.supportFragmentManager.fragments.map { it.javaClass.simpleName }} ${texts(activity.window.decorView)}")
@@ -88,10 +92,10 @@ class LiveClassExample {
         graph.contentView.apply { measure(0, 0); layout(0, 0, measuredWidth, measuredHeight) }
         println("Screenshot: ${Screen.save(graph.contentView, "draw-graph-popup")}")
         println("DrawGraphPopupWindow shows ${texts(graph.contentView)}; default shape ${vm.drawGraphChange.value?.shapeType}")
-        ((graph.contentView as ViewGroup).getChildAt(2) as ViewGroup).getChildAt(2).performClick()
-        ((graph.contentView as ViewGroup).getChildAt(0) as ViewGroup).getChildAt(4).performClick()
-        DrawWordPopupWindow(activity, vm).let { ((it.contentView as ViewGroup).getChildAt(1) as ViewGroup).getChildAt(3).performClick() }
-        DrawWidthPopupWindow(true, activity, vm).let { ((it.contentView as ViewGroup).getChildAt(1) as ViewGroup).getChildAt(0).performClick() }
+        graph.tap(2, 2)
+        graph.tap(0, 4)
+        DrawWordPopupWindow(activity, vm).tap(1, 3)
+        DrawWidthPopupWindow(true, activity, vm).tap(1, 0)
         println("RouterViewModel: shape ${vm.drawGraphChange.value?.shapeType}, colour #${Integer.toHexString(vm.drawColorChange.value!!.colorInt)}, text size ${vm.drawTextSizeChange.value}, marker width ${vm.drawWidthChange.value?.width}")
         println("BLiveConstants.getHostUrl(0, 1, 2): ${(0..2).map { BLiveConstants.getHostUrl(it) }}")
 
