@@ -26,6 +26,7 @@ import com.baijiayun.liveuibase.widgets.dialog.ThemeMaterialDialogBuilder
 import com.baijiayun.livecore.models.LPLotteryResultModel
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 
 import androidx.core.content.ContextCompat
 
@@ -40,8 +41,11 @@ open class LotteryFragment : BasePadFragment() {
     private var status = STATE_EMPTY
     private var editLayout: View? = null
     private var listLayout: View? = null
+    private var submitSubscription: Disposable? = null
     override fun onDestroyView() {
         super.onDestroyView()
+        // A claim still pending when the card closes has no page left to switch.
+        submitSubscription?.dispose()
         // Detaches the watchers registered on the edit layout; they read the fragment's view, so
         // they do nothing once it is gone.
         view?.findViewById<EditText>(R.id.etPhone)?.removeTextChangedListener(phoneWatcher)
@@ -226,14 +230,14 @@ open class LotteryFragment : BasePadFragment() {
         val etUserName = requireView().findViewById<EditText>(R.id.etUserName)
         val etPhone = requireView().findViewById<EditText>(R.id.etPhone)
         // Without a model there is no beginTime to send, so nothing is requested and the page
-        // stays in EDIT.
+        // stays in EDIT, as it does when sending fails.
         lpLotteryResultModel?.let {
-            routerViewModel.liveRoom.toolBoxVM.sendLotteryResult(it.beginTime, etUserName.text.toString(), etPhone.text.toString())
+            submitSubscription = routerViewModel.liveRoom.toolBoxVM.sendLotteryResult(it.beginTime, etUserName.text.toString(), etPhone.text.toString())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe { _ ->
+                    .subscribe({ _ ->
                         status = STATE_DONE
                         switchStatePage()
-                    }
+                    }, { e -> e.printStackTrace() })
         }
     }
 

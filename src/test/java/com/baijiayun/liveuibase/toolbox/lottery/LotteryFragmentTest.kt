@@ -12,6 +12,7 @@ import com.baijiayun.liveshow.ui.routerViewModel
 import com.baijiayun.liveshow.ui.showLotteryCard
 import com.baijiayun.liveshow.ui.shown
 import com.baijiayun.liveuibase.R
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -53,6 +54,22 @@ class LotteryFragmentTest {
         assertEquals(2, v<ViewGroup>(R.id.llContainer).childCount)
         tap(R.id.ivClose)
         assertTrue(!cardShown() && ShadowDialog.getLatestDialog() == null)
+    }
+
+    @Test
+    fun closingWhileTheClaimIsPendingDropsItsAnswer() {
+        val errors = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors.add(it) }
+        activity = showLotteryCard("7")
+        v<EditText>(R.id.etUserName).setText("Li Lei")
+        v<EditText>(R.id.etPhone).setText("13800138000")
+        v<View>(R.id.btnSubmit).performClick() // the answer waits on the main thread
+        routerViewModel(activity).actionDismissLottery.call(Unit) // as the close confirmation does
+        activity.supportFragmentManager.executePendingTransactions()
+        idle()
+        RxJavaPlugins.reset()
+        assertEquals(1, routerViewModel(activity).liveRoom.toolBoxVM.lotteryClaims.size)
+        assertTrue(!cardShown() && errors.isEmpty())
     }
 
     @Test
