@@ -91,6 +91,11 @@ public class DownloadTaskBuilder {
         return this;
     }
 
+    public DownloadTaskBuilder setVideoId(long videoId) {
+        item.videoId = videoId;
+        return this;
+    }
+
     public DownloadTaskBuilder setRoomId(long roomId) {
         item.roomId = roomId;
         return this;
@@ -110,7 +115,9 @@ public class DownloadTaskBuilder {
         }
         String url = item.fileUrl;
         if (url == null) {
-            item.videoId = Long.parseLong(item.downloadKey);
+            if (item.videoId == 0) {
+                item.videoId = Long.parseLong(item.downloadKey);
+            }
             String domain = config.customDomain.endsWith("/") ? config.customDomain : config.customDomain + "/";
             url = (domain.contains("://") ? "" : "https://") + domain + "media/"
                     + (downloadType == BjySdk.DownloadType.TYPE_PLAY_BACK ? "playback/" + item.roomId : "video/" + item.videoId)

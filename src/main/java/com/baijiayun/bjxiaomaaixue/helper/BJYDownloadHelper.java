@@ -86,8 +86,7 @@ public class BJYDownloadHelper {
                     return;
                 }
                 builder = BjySdk.createTask(ConstsCouseType.isAudio(videoInfoBean.getBJYCourseType()) ? DownloadType.TYPE_VIDEO_AUDIO : DownloadType.TYPE_VIDEO);
-                // Only the video id is checked here, so a bad room id still throws.
-                builder.setRoomId(Long.parseLong(tokenData.getRoom_id()));
+                builder.setVideoId(Long.parseLong(tokenData.getVideo_id()));
             }
             DownloadExtraInfoBean extraInfoBean = new DownloadExtraInfoBean();
             extraInfoBean.setValidEndTime(videoInfoBean.getBJYCourseValiabeTime());

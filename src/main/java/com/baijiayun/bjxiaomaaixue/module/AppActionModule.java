@@ -7,6 +7,8 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
@@ -257,8 +259,8 @@ public class AppActionModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void closeFloatVideoPlayerView() {
         // Closing the float player and unregistering the screen receiver both run on the UI
-        // thread, in that order.
-        getCurrentActivity().runOnUiThread(new Runnable() {
+        // thread, in that order, with or without a current activity.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 FloatPlayerManager.close();
@@ -492,7 +494,7 @@ public class AppActionModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void initBjySdk(final ReadableMap readableMap) {
         Logger.log(TAG + " initBjySdk ReadableMap : " + readableMap);
-        getCurrentActivity().runOnUiThread(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 String specificDomain = DataChangeHelper.getStringVal(readableMap, "domain");
@@ -513,7 +515,7 @@ public class AppActionModule extends ReactContextBaseJavaModule {
                 // The domain is set on LiveSDK before the builder is made, and the same value goes
                 // to the download config, so both use one domain.
                 LiveSDK.customEnvironmentPrefix = specificDomain;
-                SdkConfig.Builder builder = new SdkConfig.Builder(getCurrentActivity());
+                SdkConfig.Builder builder = new SdkConfig.Builder(getReactApplicationContext());
                 builder.setUserId(userId);
                 builder.setCustomDomain(specificDomain);
                 DownloadSdk.init(builder.setDownloadPath(getVideoDownLoadPath()).build());
@@ -550,7 +552,7 @@ public class AppActionModule extends ReactContextBaseJavaModule {
         MaskViewHelper.getInstance()
                 .initShowMask(isShow)
                 .setMaskViewColor(maskViewColor)
-                .initApplicationLife(getCurrentActivity().getApplication());
+                .initApplicationLife(MainApplication.getApplication());
     }
 
     // 28 判断下载完成中是否有对应视频ID
@@ -643,12 +645,17 @@ public class AppActionModule extends ReactContextBaseJavaModule {
             return;
         }
 
-        // The download is queued on the UI thread. The start toast is shown right after queuing,
-        // without waiting for the download to finish.
-        getCurrentActivity().runOnUiThread(new Runnable() {
+        // The download is queued on the UI thread of the current activity; with none, nothing is
+        // queued. The start toast is shown right after queuing, without waiting for the download
+        // to finish.
+        Activity activity = getCurrentActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-            BJYDownloadHelper.downloadHandout(getCurrentActivity(), new IFileInfo() {
+            BJYDownloadHelper.downloadHandout(activity, new IFileInfo() {
                 @Override
                 public String getDownloadClassification() {
                     return fileInfoBean.getFileType();
@@ -695,8 +702,13 @@ public class AppActionModule extends ReactContextBaseJavaModule {
         BjyTokenData tokenData = GsonHelper.getGsonInstance().fromJson(commonTokenJson, BjyTokenData.class);
         BjyVideoInfoBean videoInfoBean = GsonHelper.getGsonInstance().fromJson(videoInfoJson, BjyVideoInfoBean.class);
         // The event below is sent after the download call, carrying the video id and chapter id so
-        // the JavaScript side can refresh its download state.
-        BJYDownloadHelper.downloadVideo(getCurrentActivity(), tokenData, videoInfoBean);
+        // the JavaScript side can refresh its download state. With no current activity nothing
+        // is queued.
+        Activity activity = getCurrentActivity();
+        if (activity == null) {
+            return;
+        }
+        BJYDownloadHelper.downloadVideo(activity, tokenData, videoInfoBean);
 
         WritableMap map = Arguments.createMap();
         map.putString("BJYDownloadVideoId", videoInfoBean.getBJYDownloadVideoId());
@@ -756,10 +768,10 @@ public class AppActionModule extends ReactContextBaseJavaModule {
     }
 
     private void showReminderDialog(Activity activity) {
-        // The dialog is created once and reused. The callback is set again on each call so it
-        // refers to the activity passed this time. The isShowing check keeps a second call from
-        // showing it twice.
-        if (reminderDialog == null) {
+        // The dialog is created once per activity and reused. The callback is set again on each
+        // call so it refers to the activity passed this time. The isShowing check keeps a second
+        // call from showing it twice.
+        if (reminderDialog == null || reminderDialog.getOwnerActivity() != activity) {
             reminderDialog = new ReminderDialog(activity);
         }
         reminderDialog.setCallBack(State -> onReminderResult(activity, State));
@@ -787,7 +799,7 @@ public class AppActionModule extends ReactContextBaseJavaModule {
 
     private void onShowReminderAgainDialog(Activity activity) {
         // Same reuse and single-show rule as the first reminder dialog.
-        if (reminderAgainDialog == null) {
+        if (reminderAgainDialog == null || reminderAgainDialog.getOwnerActivity() != activity) {
             reminderAgainDialog = new ReminderAgainDialog(activity);
         }
         reminderAgainDialog.setCallBack(state -> onReminderAgainResult(state));
@@ -801,7 +813,7 @@ public class AppActionModule extends ReactContextBaseJavaModule {
         // Prefers the app-specific external "FileDownload" directory. If that is unavailable and
         // storage is mounted, a path is built under the app's Android/data folder. Otherwise the
         // result is null.
-        File externalFilesDir = getCurrentActivity().getExternalFilesDir("FileDownload");
+        File externalFilesDir = getReactApplicationContext().getExternalFilesDir("FileDownload");
         String videoDownLoadPath = null;
         if (externalFilesDir != null) {
             videoDownLoadPath = externalFilesDir.getAbsolutePath();

@@ -240,6 +240,10 @@ public class VideoPlayActivity extends BaseAppActivity implements OnPlayerEventL
                 case -66001:
                     userPause = true;
                     break;
+                // resumed by the user
+                case -66003:
+                    userPause = false;
+                    break;
                 case -111:
                     mVideoView.stop();
                     break;

@@ -2,10 +2,12 @@ package com.baijiayun.bjxiaomaaixue.module;
 
 import static com.baijiayun.bjxiaomaaixue.module.ReactHost.map;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -17,6 +19,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.baijiayun.bjxiaomaaixue.MainActivity;
 import com.baijiayun.bjxiaomaaixue.R;
 import com.baijiayun.bjxiaomaaixue.event.PermissionSensitiveEvent;
 import com.baijiayun.bjxiaomaaixue.helper.BJYDownloadHelper;
@@ -153,7 +156,9 @@ public class AppActionModuleTest {
         host.js("configDownloadRequestToken", "t1");
         assertEquals("t1", host.app.getSharedPreferences("app_init_setting", 0).getString("request_token_key", ""));
         ScreenStatusReceiver.getInstance().registSreenStatusReceiver(host.app);
+        host.context.onHostResume(null); // the app in the background
         host.js("closeFloatVideoPlayerView");
+        host.context.onHostResume(host.activity);
         assertTrue(shadowOf(host.app).getReceiversForIntent(new Intent(Intent.ACTION_SCREEN_OFF)).isEmpty());
         host.js("showLoadingDialog");
         LoadingView spinner = ShadowDialog.getLatestDialog().findViewById(R.id.loading_view);
@@ -252,6 +257,10 @@ public class AppActionModuleTest {
     @Test
     public void privacyDeclineThenAgreeInTheSecondDialog() throws Exception {
         showReminder();
+        Activity recreated = Robolectric.buildActivity(MainActivity.class).setup().get();
+        host.context.onHostResume(recreated);
+        host.js("showVisitorAlertView");
+        assertSame(recreated, ShadowDialog.getLatestDialog().getOwnerActivity());
         click(R.id.btn_cancel);
         assertEquals(2, ConfigManager.getInstance().getAppPrivacyStatus());
         host.waitFor(() -> host.dialogText.startsWith("\"温馨提示\" \"不同意《隐私政策》将无法使用完整的服务"));
@@ -280,7 +289,9 @@ public class AppActionModuleTest {
     private String initSdk() throws Exception {
         String base = host.server.baseUrl();
         shadowOf(host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        host.context.onHostResume(null);
         host.js("initBjySdk", map("domain", base));
+        host.context.onHostResume(host.activity);
         assertEquals(base + " -1", LiveSDK.customEnvironmentPrefix + " " + DownloadSdk.getConfig().userId);
         return base;
     }
@@ -315,7 +326,7 @@ public class AppActionModuleTest {
     public void videoDownloadsOnDemandAndPlayback() throws Exception {
         initSdk();
         host.server.putMedia("video/501", new byte[300_000], 300_000);
-        host.js("downloadVideoInfo", video("501", 7), "{\"type\":\"2\",\"video_id\":\"501\",\"room_id\":\"501\"}");
+        host.js("downloadVideoInfo", video("501", 7), "{\"type\":\"2\",\"video_id\":\"501\"}");
         assertEquals("downLoadManagerPropertyChange={BJYDownloadVideoId=501, BJYChapterId=31}", host.context.emittedEvents.get(0).toString());
         assertEquals("1", host.js("isValidateDownloadingItemWithVideoId", "501", ""));
         host.waitFor(() -> BJYDownloadHelper.getDownloadItemWithVideoId(501).getStatus() == 1);
@@ -332,6 +343,12 @@ public class AppActionModuleTest {
         assertEquals("暂无回放", ShadowToast.getTextOfLatestToast());
         host.js("downloadVideoInfo", video("604", 2), "{\"type\":\"2\",\"video_id\":\"\",\"room_id\":\"5\"}");
         assertEquals("未获取到下载资源 2", ShadowToast.getTextOfLatestToast() + " " + ShadowToast.shownToastCount());
+
+        host.context.onHostResume(null); // no screen to ask for the storage permission: nothing is queued
+        host.js("downloadVideoInfo", video("605", 7), "{\"type\":\"2\",\"video_id\":\"605\"}");
+        host.js("downloadFileInfo", "{\"fileUrl\":\"http://x/b.pdf\"}");
+        assertEquals("0 0 2", host.js("isValidateDownloadingItemWithVideoId", "605", "") + " "
+                + host.js("isValidateDownloaingItemWithFileUrl", "http://x/b.pdf") + " " + ShadowToast.shownToastCount());
     }
 
     @Test

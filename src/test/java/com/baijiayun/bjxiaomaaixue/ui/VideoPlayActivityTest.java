@@ -121,6 +121,10 @@ public class VideoPlayActivityTest {
         assertEquals(BaseVideoView.STATE_PAUSED, video.getState());
         controller.pause().resume();
         assertEquals(BaseVideoView.STATE_PAUSED, video.getState());
+
+        click(R.id.cover_player_controller_image_view_play_state); // -66003
+        controller.pause().resume();
+        assertEquals(BaseVideoView.STATE_STARTED, video.getState());
     }
 
     @Test

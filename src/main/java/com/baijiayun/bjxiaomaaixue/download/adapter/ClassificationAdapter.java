@@ -123,7 +123,7 @@ public class ClassificationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull @NotNull ViewGroup parent, int viewType) {
         if (viewType == VIEW_TYPE_DOWNLOADING) {
-            return new DownloadingFolderHolder(mInflater.inflate(R.layout.xmax_download_recycler_item_downloading_folder, null), downloadingFolderListener);
+            return new DownloadingFolderHolder(mInflater.inflate(R.layout.xmax_download_recycler_item_downloading_folder, parent, false), downloadingFolderListener);
         } else {
             return new ClassificationHolder(mInflater.inflate(R.layout.xmax_download_recycler_item_classification_folder, parent, false), mClassificationFoloderClickListener);
         }

@@ -66,7 +66,7 @@ public class MyDownloadActivity extends BaseAppActivity {
                 .commit();
     }
 
-    // Only a released back key is handled; every other key event is reported as not handled.
+    // Only a released back key is handled here; every other key event takes the default dispatch.
     @SuppressLint("RestrictedApi")
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
@@ -82,6 +82,6 @@ public class MyDownloadActivity extends BaseAppActivity {
                 return superDispatchKeyEvent(event);
             }
         }
-        return false;
+        return super.dispatchKeyEvent(event);
     }
 }

@@ -34,6 +34,7 @@ public class ReminderAgainDialog extends Dialog {
 
   public ReminderAgainDialog(@NonNull final Activity context) {
     super(context, R.style.BasicCommonDialog);
+    setOwnerActivity(context);
     setContentView(R.layout.xmax_public_dialog_app_again_enter_reminder);
 
     mMultipleStatusView = findViewById(R.id.multiple_status_view);

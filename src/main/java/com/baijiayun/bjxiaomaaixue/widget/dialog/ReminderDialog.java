@@ -30,6 +30,7 @@ public class ReminderDialog extends Dialog {
 
   public ReminderDialog(@NonNull final Activity context) {
     super(context, R.style.BasicCommonDialog);
+    setOwnerActivity(context);
     setContentView(R.layout.xmax_public_dialog_app_again_enter_reminder);
     ((TextView) findViewById(R.id.tv_title)).setText(R.string.module_reminder_title);
     mMultipleStatusView = findViewById(R.id.multiple_status_view);
