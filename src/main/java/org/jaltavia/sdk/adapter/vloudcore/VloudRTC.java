@@ -1238,7 +1238,7 @@ public class VloudRTC extends ABRTC {
         }, Logging.Severity.LS_VERBOSE);
     }
 
-    private VloudStreamConfig createConfig(String streamId, BRTCSendAudioConfig audioConfig, BRTCSendVideoConfig videoConfig, BRTCSendVideoConfig screenVideoConfig, BRTCDef.BRTCVideoStreamType streamType, boolean audioMuted, boolean videoMuted) {
+    private VloudStreamConfig createConfig(String streamId, BRTCSendAudioConfig audioConfig, BRTCSendVideoConfig videoConfig, BRTCSendVideoConfig screenVideoConfig, BRTCDef.BRTCVideoStreamType streamType, boolean audioEnable, boolean videoEnable) {
         VloudStreamConfig.Builder builder = VloudStreamConfig.Builder.create();
         builder.setStreamId(streamId);
         // The stream id alone marks screen sharing: any id containing "screen" is sent without
@@ -1246,8 +1246,8 @@ public class VloudRTC extends ABRTC {
         boolean isScreenCapture = streamId.contains("screen");
         builder.setSubjectHasAudio(!isScreenCapture && hasAudioPurview());
         builder.setSubjectHasVideo(hasVideoPurview());
-        builder.setSubjectAudioEnable(audioMuted);
-        builder.setSubjectVideoEnable(videoMuted);
+        builder.setSubjectAudioEnable(audioEnable);
+        builder.setSubjectVideoEnable(videoEnable);
         // Only Clear keeps resolution under degradation. Every other preference, the default
         // Smooth included, keeps frame rate.
         builder.setVloudDegradationPreference(brtcVideoQosPreference == BRTCDef.BRTCVideoQosPreference.BRTCVideoQosPreferenceClear
@@ -1616,6 +1616,7 @@ public class VloudRTC extends ABRTC {
 		if (streamType != BRTCDef.BRTCVideoStreamType.BRTCVideoStreamTypeSub) {
 			if (!CameraCaptureWrapper.hasMicPhonePermission(context)) {
 				reportError(-1317);
+				vloudStream.release();
 				return false;
 			}
 			// Music quality turns off noise suppression and the high-pass filter in the shared
@@ -2318,6 +2319,9 @@ public class VloudRTC extends ABRTC {
 
     @Override
     public int getAudioCaptureVolume() {
+        if (handler == null) {
+            return 0;
+        }
         // Blocks the caller until the work thread has read the level.
         return (Integer) ThreadUtils.invokeAtFrontUninterruptibly(handler, () -> getLocalRecordVolume());
     }
@@ -3214,7 +3218,7 @@ public class VloudRTC extends ABRTC {
 	@Override
 	public void startLocalAudio(BRTCDef.BRTCAudioQuality quality) {
 		LogUtil.i("BRTC-Impl", "startLocalAudio with quality :" + quality);
-		if (mainHandler == null) {
+		if (mainHandler == null || handler == null) {
 			return;
 		}
 		// The permission check runs on the main thread. Quality is stored before the start task is
@@ -3309,6 +3313,9 @@ public class VloudRTC extends ABRTC {
 	@Override
 	public void stopLocalAudio() {
 		LogUtil.i("BRTC-Impl", "stopLocalAudio");
+		if (handler == null) {
+			return;
+		}
 		handler.post(() -> stopLocalAudioCapture());
 	}
 

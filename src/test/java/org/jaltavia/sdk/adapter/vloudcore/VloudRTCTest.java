@@ -63,6 +63,10 @@ public class VloudRTCTest extends RtcHarness {
     @Test
     public void createConfigureListenDestroy() {
         VloudRTC carol = create("{\"brtc.audio.config\":{\"sdk_default_speaker_volume\":30}}", true);
+        // no work thread before a join: the audio calls do nothing, the volume is 0
+        carol.startLocalAudio(BRTCDef.BRTCAudioQuality.BRTCAudioQualityDefault);
+        carol.stopLocalAudio();
+        assertEquals(0, carol.getAudioCaptureVolume());
         Recorder c = new Recorder("carol");
         carol.setListener(c);
         carol.joinRoom(room(room, "carol"));
