@@ -70,6 +70,7 @@ public class VloudRTCTest extends RtcHarness {
         Recorder c = new Recorder("carol");
         carol.setListener(c);
         carol.joinRoom(room(room, "carol"));
+        settle();
         View view = publish(carol).getCanvas().getView();
         // local_mirror 9 is clamped to both ways; nothing after a value that is no object is read
         carol.setExtraParameters("{\"brtc.video.params\":{\"local_mirror\":9},\"x\":1,\"brtc.audio.config\":{\"sdk_default_speaker_volume\":11}}");
