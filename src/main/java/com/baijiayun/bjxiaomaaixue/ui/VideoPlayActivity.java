@@ -175,7 +175,7 @@ public class VideoPlayActivity extends BaseAppActivity implements OnPlayerEventL
             return;
         }
         // 6: playback complete
-        if (mVideoView.getState() == 6) {
+        if (mVideoView.getState() == BaseVideoView.STATE_PLAYBACK_COMPLETE) {
             return;
         }
         // Pausing keeps the position; a player not in a playback state is stopped instead.
@@ -193,7 +193,7 @@ public class VideoPlayActivity extends BaseAppActivity implements OnPlayerEventL
             return;
         }
         // 6: playback complete
-        if (mVideoView.getState() == 6) {
+        if (mVideoView.getState() == BaseVideoView.STATE_PLAYBACK_COMPLETE) {
             return;
         }
         if (mVideoView.isInPlaybackState()) {
@@ -237,11 +237,11 @@ public class VideoPlayActivity extends BaseAppActivity implements OnPlayerEventL
                     }
                     break;
                 // paused by the user
-                case -66001:
+                case OnVideoViewEventHandler.CODE_REQUEST_PAUSE:
                     userPause = true;
                     break;
                 // resumed by the user
-                case -66003:
+                case OnVideoViewEventHandler.CODE_REQUEST_RESUME:
                     userPause = false;
                     break;
                 case -111:

@@ -89,7 +89,7 @@ public class DownloadClassificationFragment extends BaseAppFragment {
     Map<String, DownloadItem> ret = new HashMap<>();
     for (DownloadItem item : downloadItems) {
       // 状态不为 1 的记录归入下载中列表
-      if (item.getStatus() != 1) {
+      if (item.getStatus() != DownloadItem.STATUS_DONE) {
         downloadingItems.add(item);
       } else {
         DownloadItem temp = ret.get(item.getClassification());
