@@ -86,15 +86,15 @@ public class DownloadClassificationFragment extends BaseAppFragment {
     List<ClassificationBean> classificationBeans = new ArrayList<>();
     // Keeps the first finished item for each classification, so each folder appears once, in
     // first-seen order.
-    Map<String, DownloadItem> ret = new HashMap<>();
+    Map<String, DownloadItem> firstItemByClassification = new HashMap<>();
     for (DownloadItem item : downloadItems) {
       // 状态不为 1 的记录归入下载中列表
       if (item.getStatus() != DownloadItem.STATUS_DONE) {
         downloadingItems.add(item);
       } else {
-        DownloadItem temp = ret.get(item.getClassification());
+        DownloadItem temp = firstItemByClassification.get(item.getClassification());
         if (temp == null) {
-          ret.put(item.getClassification(), item);
+          firstItemByClassification.put(item.getClassification(), item);
           ClassificationBean classificationBean = new ClassificationBean();
           classificationBean.setClassification(item.getClassification());
           classificationBeans.add(classificationBean);
