@@ -92,8 +92,7 @@ public class DownloadClassificationFragment extends BaseAppFragment {
       if (item.getStatus() != DownloadItem.STATUS_DONE) {
         downloadingItems.add(item);
       } else {
-        DownloadItem temp = firstItemByClassification.get(item.getClassification());
-        if (temp == null) {
+        if (firstItemByClassification.get(item.getClassification()) == null) {
           firstItemByClassification.put(item.getClassification(), item);
           ClassificationBean classificationBean = new ClassificationBean();
           classificationBean.setClassification(item.getClassification());
