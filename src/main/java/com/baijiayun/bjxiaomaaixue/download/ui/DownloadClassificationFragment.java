@@ -71,7 +71,7 @@ public class DownloadClassificationFragment extends BaseAppFragment {
   public void processLogic() {
     showLoadView();
     // Only video-type downloads are loaded. Each emitted list is rebuilt into a wrapper and shown,
-    // and errors go to hq.c.e.
+    // and errors go to Logger.e.
     disposable = BjySdk.getDownloadItems(this, DownloadHelper.getDownloadTypeByShowType(1)).asObservable().subscribeOn(AndroidSchedulers.mainThread())
               .map(this::buildVideoWrapper)
               .observeOn(AndroidSchedulers.mainThread())
