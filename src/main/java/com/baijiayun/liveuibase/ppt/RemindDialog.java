@@ -42,11 +42,11 @@ public final class RemindDialog extends BaseDialogFragment {
   public void init(@Nullable Bundle savedInstanceState,
                         @Nullable Bundle arguments) {
         hideBackground();
-        TextView $textView = (TextView) $.id(R.id.dialog_confirm_tv).view();
-        $textView.setBackground(ThemeDataUtil.getDrawableProductButtonBg(requireContext()));
+        TextView confirmTv = (TextView) $.id(R.id.dialog_confirm_tv).view();
+        confirmTv.setBackground(ThemeDataUtil.getDrawableProductButtonBg(requireContext()));
         // Erase first, then close. dismissAllowingStateLoss avoids an IllegalStateException when
         // the tap lands after the host has saved its state.
-        $textView.setOnClickListener(v -> {
+        confirmTv.setOnClickListener(v -> {
             remindClickListener.eraseAll();
             dismissAllowingStateLoss();
         });
