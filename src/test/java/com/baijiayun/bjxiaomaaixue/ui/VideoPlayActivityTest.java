@@ -29,7 +29,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.time.Duration;
 
-/** Job 21: the video screen, started through the router as the app starts it. */
+/** The video screen, started through the router as the app starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayActivityTest {
     private static final String MEDIA = new File("target/lesson-01.mp4").getAbsolutePath();

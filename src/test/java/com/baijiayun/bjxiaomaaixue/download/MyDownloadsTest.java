@@ -40,9 +40,9 @@ import downloader.DownloadSdk;
 import sdk.SdkConfig;
 import server.SchoolApiServer;
 
-/** Job 22: My downloads, opened by its router path, over a handout and videos queued through BJYDownloadHelper. */
+/** My downloads, opened by its router path, over a handout and videos queued through BJYDownloadHelper. */
 @RunWith(RobolectricTestRunner.class)
-public class MyDownloadsJobTest {
+public class MyDownloadsTest {
 
     private SchoolApiServer server;
 
