@@ -267,19 +267,19 @@ public class VloudRTC extends ABRTC {
         setExtraParameters(params.extraParams);
     }
 
-  private void startPlayMusic2(VloudMusicParam musicparam) {
+  private void startPlayMusicInternal(VloudMusicParam musicparam) {
     client.StartPlayMusic(musicparam);
   }
 
-  private void stopPlayMusic2(int musicId) {
+  private void stopPlayMusicInternal(int musicId) {
     client.StopPlayMusic(musicId);
   }
 
-  private void pausePlayMusic2(int musicId) {
+  private void pausePlayMusicInternal(int musicId) {
     client.PausePlayMusic(musicId);
   }
 
-  private void resumePlayMusic2(int musicId) {
+  private void resumePlayMusicInternal(int musicId) {
     client.ResumePlayMusic(musicId);
   }
 
@@ -422,7 +422,7 @@ public class VloudRTC extends ABRTC {
    * enable means mute: true marks the video muted and disables the track. Unmuting without video
    * permission is refused with error -1314.
    */
-  private void muteLocalVideo2(boolean enable) {
+  private void muteLocalVideoInternal(boolean enable) {
 
     if (!enable && !hasVideoPurview()) {
       reportError(-1314);
@@ -473,7 +473,7 @@ public class VloudRTC extends ABRTC {
     }
   }
 
-  private void setLocalRenderMode2(BRTCDef.BRTCVideoFillMode renderMode) {
+  private void setLocalRenderModeInternal(BRTCDef.BRTCVideoFillMode renderMode) {
     if (localStreams != null) {
       localStreams.getMainBRTCVloudStream().setRenderMode(renderMode);
     }
@@ -495,7 +495,7 @@ public class VloudRTC extends ABRTC {
    * Needs a prepared local main stream. The camera is switched only when the requested facing
    * differs from the current one.
    */
-  private void startLocalPreview2(boolean frontCamera, BRTCVloudStream finalLocalMainStream,
+  private void startLocalPreviewInternal(boolean frontCamera, BRTCVloudStream finalLocalMainStream,
       BRTCVideoView localView) {
 
     boolean localStreamPrepared = prepareLocalStream(BRTCDef.BRTCVideoStreamType.BRTCVideoStreamTypeBig);
@@ -573,7 +573,7 @@ public class VloudRTC extends ABRTC {
     if (handler == null) {
       return;
     }
-    handler.post(() -> startLocalPreview2(frontCamera, finalLocalMainStream, canvas));
+    handler.post(() -> startLocalPreviewInternal(frontCamera, finalLocalMainStream, canvas));
   }
 
   private void stopLocalAudioCapture() {
@@ -917,7 +917,7 @@ public class VloudRTC extends ABRTC {
         stream.setRenderRotation(rotation);
     }
 
-    private void setRemoteRenderMode2(String userId, BRTCDef.BRTCVideoFillMode fillMode) {
+    private void setRemoteRenderModeInternal(String userId, BRTCDef.BRTCVideoFillMode fillMode) {
         BRTCVloudStream stream = getStreamInfoByStreamType(userId, BRTCDef.BRTCVideoStreamType.BRTCVideoStreamTypeBig);
         if (stream == null) {
             return;
@@ -2158,7 +2158,7 @@ public class VloudRTC extends ABRTC {
         }
     }
 
-    private void muteAllRemoteAudio2(boolean isMute) {
+    private void muteAllRemoteAudioInternal(boolean isMute) {
         // Stored before the loop, so the flag reflects the request even when no remote users are
         // present.
         this.isAudioAllMute = isMute;
@@ -2391,7 +2391,7 @@ public class VloudRTC extends ABRTC {
         if (handler == null) {
             return;
         }
-        handler.post(() -> muteAllRemoteAudio2(mute));
+        handler.post(() -> muteAllRemoteAudioInternal(mute));
     }
 
     @Override
@@ -2428,7 +2428,7 @@ public class VloudRTC extends ABRTC {
             //观众角色不允许取消静音
             return;
         }
-        handler.post(() -> muteLocalVideo2(mute));
+        handler.post(() -> muteLocalVideoInternal(mute));
     }
 
     @Override
@@ -2456,7 +2456,7 @@ public class VloudRTC extends ABRTC {
         if (handler == null) {
             return;
         }
-        handler.post(() -> pausePlayMusic2(id));
+        handler.post(() -> pausePlayMusicInternal(id));
     }
 
     @Override
@@ -2504,7 +2504,7 @@ public class VloudRTC extends ABRTC {
         if (handler == null) {
             return;
         }
-        handler.post(() -> resumePlayMusic2(id));
+        handler.post(() -> resumePlayMusicInternal(id));
     }
 
     @Override
@@ -2960,7 +2960,7 @@ public class VloudRTC extends ABRTC {
 		if (handler == null) {
 			return;
 		}
-		handler.post(() -> setLocalRenderMode2(fillMode));
+		handler.post(() -> setLocalRenderModeInternal(fillMode));
 	}
 
 	// 本地视频预处理
@@ -3047,7 +3047,7 @@ public class VloudRTC extends ABRTC {
 		if (handler == null) {
 			return;
 		}
-		handler.post(() -> setRemoteRenderMode2(userId, fillMode));
+		handler.post(() -> setRemoteRenderModeInternal(userId, fillMode));
 	}
 
 	@Override
@@ -3268,7 +3268,7 @@ public class VloudRTC extends ABRTC {
 	 */
 	public boolean startPlayMusic(VloudMusicParam musicParam) {
 		if (client != null && handler != null) {
-			handler.post(() -> startPlayMusic2(musicParam));
+			handler.post(() -> startPlayMusicInternal(musicParam));
 		}
 		// Always true, whether or not the task was queued, because client or handler may be null.
 		return true;
@@ -3335,7 +3335,7 @@ public class VloudRTC extends ABRTC {
 	 */
 	public void stopPlayMusic(int id) {
 		if (client != null && handler != null) {
-			handler.post(() -> stopPlayMusic2(id));
+			handler.post(() -> stopPlayMusicInternal(id));
 		}
 	}
 
