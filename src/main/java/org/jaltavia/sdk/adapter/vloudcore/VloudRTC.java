@@ -2323,7 +2323,7 @@ public class VloudRTC extends ABRTC {
             return 0;
         }
         // Blocks the caller until the work thread has read the level.
-        return (Integer) ThreadUtils.invokeAtFrontUninterruptibly(handler, () -> getLocalRecordVolume());
+        return ThreadUtils.invokeAtFrontUninterruptibly(handler, () -> getLocalRecordVolume());
     }
 
     @Override
@@ -3730,7 +3730,7 @@ public class VloudRTC extends ABRTC {
                 return;
 
             LogUtil.i("BRTC-ClientObserver", "onParticipantLeft, " + user.getUserId());
-            BRTCVloudStreamWrapper p = (BRTCVloudStreamWrapper) remoteUsers.get(userId);
+            BRTCVloudStreamWrapper p = remoteUsers.get(userId);
 
             if (p != null) {
                 // 需要手动释放掉远端流，否则离开房间之后无法释放所有的流媒体资源
@@ -3778,7 +3778,7 @@ public class VloudRTC extends ABRTC {
                 return;
             }
 
-            BRTCVloudStreamWrapper p = (BRTCVloudStreamWrapper) remoteUsers.get(userId);
+            BRTCVloudStreamWrapper p = remoteUsers.get(userId);
             if (p == null) {
                 LogUtil.e("BRTC-ClientObserver", "Receive stream published but not found the user(" + userId + ")");
                 return;
@@ -3885,7 +3885,7 @@ public class VloudRTC extends ABRTC {
                 return;
             }
 
-            BRTCVloudStreamWrapper p = (BRTCVloudStreamWrapper) remoteUsers.get(userId);
+            BRTCVloudStreamWrapper p = remoteUsers.get(userId);
             if (p == null) {
                 LogUtil.w("BRTC-ClientObserver", "Receive stream unpublished but not found the user(" + userId + ")");
                 return;
@@ -4110,7 +4110,7 @@ public class VloudRTC extends ABRTC {
 
 
             if (!isMySelf) {
-                BRTCVloudStreamWrapper ps = (BRTCVloudStreamWrapper) remoteUsers.get(userId);
+                BRTCVloudStreamWrapper ps = remoteUsers.get(userId);
                 if (ps == null) {
                     return; // no stream to operate
                 }
