@@ -1013,7 +1013,7 @@ public class VloudRTC extends ABRTC {
                 public void handleMessage(Message msg) {
                     switch (msg.what) {
                         // Screen projection granted: create and publish the screen stream
-                        case 2: {
+                        case BRTCScreenCapture.MSG_SCREEN_INIT_PROJECTION: {
                             LogUtil.i("ccc", "MSG_SCREEN_INIT_PROJECTION");
                             if (localStreams != null) {
                                 // The literal string "null" as sub stream id means no screen
@@ -1043,11 +1043,11 @@ public class VloudRTC extends ABRTC {
                         }
                         break;
                         // Set up the screen capture
-                        case 3:
+                        case BRTCScreenCapture.MSG_SCREEN_SETUP:
                             screenCapture.doScreenSetup();
                             break;
                         // Stop the screen capture and release the screen stream
-                        case 4:
+                        case BRTCScreenCapture.MSG_SCREEN_STOP:
                             if (localStreams != null) {
                                 VloudStream vloudStream = localStreams.getVloudStream(BRTCDef.BRTCVideoStreamType.BRTCVideoStreamTypeSub);
                                 if (vloudStream != null) {
@@ -1066,7 +1066,7 @@ public class VloudRTC extends ABRTC {
                             screenCapturerAndroid = null;
                             break;
                         // Screen projection rejected
-                        case 5: {
+                        case BRTCScreenCapture.MSG_SCREEN_REJECT: {
                             screenCapture.rejectProjection();
                             break;
                         }
@@ -1084,9 +1084,9 @@ public class VloudRTC extends ABRTC {
         cameraCaptureWrapper.setCameraDeviceListener(cameraDeviceEventListener);
         // These process-wide settings and the log and audio sinks are applied before initGlobals
         // and create. Keep any new global setting ahead of those two calls.
-        VloudClient.addFieldTrails("WebRTC-FlexFEC-03/Enabled/");
-        VloudClient.addFieldTrails("WebRTC-FlexFEC-03-Advertised/Enabled/");
-        VloudClient.addFieldTrails("WebRTC-SendNackDelayMs/10/");
+        VloudClient.addFieldTrails(TRIAL_CONFIG_VIDEO_FLEXFEC);
+        VloudClient.addFieldTrails(TRIAL_CONFIG_VIDEO_FLEXFEC_ADVERTISED);
+        VloudClient.addFieldTrails(TRIAL_CONFIG_SEND_NACKDELAY);
         VloudClient.setOpusEncodeRedundancy(10);
         VloudClient.setVideoAdapter(VloudClient.VideoLowQualityType.BALANCED);
         initNativeLogSink();
@@ -1628,7 +1628,7 @@ public class VloudRTC extends ABRTC {
 			}
 
 			vloudStream.startLocalAudio(audioQuality.getValue());
-			vloudStream.startGetAudioLevel(100);
+			vloudStream.startGetAudioLevel(AUDIO_LEVEL_INTERVAL_MS);
 		}
 
 		brtcVloudStream.setVloudStream(vloudStream);
@@ -2014,9 +2014,9 @@ public class VloudRTC extends ABRTC {
         }
 
         // Schedule at a fixed 2s rate relative to the first run
-        long delayTime = statisticsProcessTimestamp + 2000L - System.currentTimeMillis();
+        long delayTime = statisticsProcessTimestamp + STATISTICS_DELAY - System.currentTimeMillis();
         statisticsHandler.postDelayed(statisticsProcess, delayTime > 0 ? delayTime : 0);
-        statisticsProcessTimestamp += 2000L;
+        statisticsProcessTimestamp += STATISTICS_DELAY;
     }
 
     private void togglePublishStream(boolean isPublish) {
@@ -2277,7 +2277,7 @@ public class VloudRTC extends ABRTC {
         this.enableAudioVolume = intervalMs > 0;
         // Intervals of 0 or less switch evaluation off; positive ones are raised to at least 100
         // ms, so 50 becomes 100.
-        this.audioVolumeIntervalMs = Math.max(100, intervalMs);
+        this.audioVolumeIntervalMs = Math.max(AUDIO_LEVEL_INTERVAL_MS, intervalMs);
     }
 
     public int enableCameraAutoFocus(boolean enabled) {
@@ -3846,7 +3846,7 @@ public class VloudRTC extends ABRTC {
                     remoteStream.onUserSubStreamAvailable(userId, true, getEventHandler());
                 } else {
                     // 开始音量统计
-                    vs.getStream().startGetAudioLevel(100);
+                    vs.getStream().startGetAudioLevel(AUDIO_LEVEL_INTERVAL_MS);
 
                     // Auto-receive mode subscribes at once. Otherwise only availability is
                     // announced, and the global mute flags are applied first so later publishers
@@ -4326,7 +4326,7 @@ public class VloudRTC extends ABRTC {
             if (handler != null) {
                 // Camera errors retry preview after 2000 ms, at most 10 times. The count returns
                 // to 0 once a camera frame arrives.
-                handler.postDelayed(() -> retryAfterCameraError(), 2000);
+                handler.postDelayed(() -> retryAfterCameraError(), CAMERA_EXCEPTION_RETRY_TIME_INTERVAL);
             }
             reportError(-1301, s);
         }
@@ -4337,7 +4337,7 @@ public class VloudRTC extends ABRTC {
             if (handler != null) {
                 // Freeze retries follow the same 2000 ms, 10-attempt limit as errors. They also
                 // need a local stream.
-                handler.postDelayed(() -> retryAfterCameraFreeze(), 2000);
+                handler.postDelayed(() -> retryAfterCameraFreeze(), CAMERA_EXCEPTION_RETRY_TIME_INTERVAL);
             }
             getEventHandler().onError(-1324, s, null);
         }
@@ -4366,14 +4366,14 @@ public class VloudRTC extends ABRTC {
         }
 
         private void retryAfterCameraError() {
-            if (cameraErrorRecoveryCount < 10) {
+            if (cameraErrorRecoveryCount < CAMERA_EXCEPTION_RETRY_COUNT) {
                 cameraErrorRecoveryCount++;
                 resetPreview();
             }
         }
 
         private void retryAfterCameraFreeze() {
-            if (cameraFreezedRetryCount < 10 && localStreams != null) {
+            if (cameraFreezedRetryCount < CAMERA_EXCEPTION_RETRY_COUNT && localStreams != null) {
                 cameraFreezedRetryCount++;
                 resetPreview();
             }
