@@ -976,7 +976,7 @@ public class VloudRTC extends ABRTC {
         remoteUsers.clear();
     }
 
-    @RequiresApi(api = 18)
+    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
     private void initStatisticsReporter() {
         // Runs inline when already on the work thread. Otherwise it is posted, and nothing happens
         // if the handler is null.
@@ -989,7 +989,7 @@ public class VloudRTC extends ABRTC {
         }
     }
 
-    @RequiresApi(api = 18)
+    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
     private void initStatisticsReporterInternal() {
         // Called first on every init, so repeated calls pass through the teardown before a new
         // thread and handler are made.
@@ -1371,7 +1371,7 @@ public class VloudRTC extends ABRTC {
 	 * Statistics and the floating window are handled on the caller's thread. The room teardown is
 	 * posted to the handler and never runs if the handler is null.
 	 */
-	@RequiresApi(api = 18)
+	@RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
 	private void leaveRoom(final BRTCDef.BRTC_EXIT_ROOM_REASON reason) {
 		LogUtil.i(TAG, "leaveRoom, reason:" + reason);
 		Logging.report(Logging.Severity.LS_INFO, "VloudRTC", "leave room: " + reason);
@@ -3500,7 +3500,7 @@ public class VloudRTC extends ABRTC {
             getEventHandler().onExitRoom(BRTCDef.BRTC_EXIT_ROOM_REASON.ACTIVE.ordinal());
         }
 
-        @RequiresApi(api = 18)
+        @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
         @Override
         public void onRoomClosed(String roomID) {
             LogUtil.i("BRTC-ClientObserver", "Receive native room closed notification");
@@ -3510,7 +3510,7 @@ public class VloudRTC extends ABRTC {
             getEventHandler().onExitRoom(BRTCDef.BRTC_EXIT_ROOM_REASON.CLOSED.ordinal());
         }
 
-        @RequiresApi(api = 18)
+        @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
         @Override
         public void onRoomJoined(String roomID, VloudRoomInfo roomInfo) {
             // A join that follows a room error rebuilds the local stream instead of reporting
@@ -3579,7 +3579,7 @@ public class VloudRTC extends ABRTC {
             }
         }
 
-        @RequiresApi(api = 18)
+        @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
         @Override
         public void onEvicted(String roomID, VloudUser vloudUser) {
             String userId = vloudUser.getUserId();
@@ -3631,7 +3631,7 @@ public class VloudRTC extends ABRTC {
             }
         }
 
-        @RequiresApi(api = 18)
+        @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
         @Override
         public void onUserRejoined(String roomID, VloudClientImp.UserRejoinedInfo userRejoinedInfo) {
             LogUtil.i("BRTC-ClientObserver", "onUserRejoined, info: " + userRejoinedInfo);
