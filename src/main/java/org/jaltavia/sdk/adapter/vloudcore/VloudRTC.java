@@ -654,8 +654,7 @@ public class VloudRTC extends ABRTC {
             ", auto_recv_mode:" + isAutoRecvMode()
     );
     VloudStream vStream = brtcVloudStream.getVloudStream();
-    int brtcSubStreamTypeInt = BRTCDef.BRTCVideoStreamType.BRTCVideoStreamTypeSub.getValue();
-    if (streamType == brtcSubStreamTypeInt) {
+    if (streamType == BRTCDef.BRTCVideoStreamType.BRTCVideoStreamTypeSub.getValue()) {
       LogUtil.i("BRTC-Impl", "unsubscribe this stream(" + uid + ") since its stream type is sub");
       unsubscribe(brtcVloudStream);
     } else {
@@ -683,8 +682,7 @@ public class VloudRTC extends ABRTC {
   private void sendSeiMessage(byte[] data, int repeatCount) {
 
     if (localStreams != null) {
-      BRTCDef.BRTCVideoStreamType streamType = BRTCDef.BRTCVideoStreamType.BRTCVideoStreamTypeBig;
-      VloudStream stream = localStreams.getVloudStream(streamType);
+      VloudStream stream = localStreams.getVloudStream(BRTCDef.BRTCVideoStreamType.BRTCVideoStreamTypeBig);
 
       if (stream != null) {
         stream.sendSEIMsg(data, repeatCount);
@@ -2873,8 +2871,7 @@ public class VloudRTC extends ABRTC {
                                         enableNativeLog = nativeLogJSObject.getBoolean(nativeLogKey);
                                     } else if (nativeLogKey.compareToIgnoreCase("level") == 0) {
                                         int nativeLogLevelInt = nativeLogJSObject.getInt(nativeLogKey);
-                                        BRTCDef.BRTCLogLevel nativeLogLevel = LogConverter.convertIntToBRTCLogLevel(nativeLogLevelInt);
-                                        this.nativeLogLevel = nativeLogLevel;
+                                        this.nativeLogLevel = LogConverter.convertIntToBRTCLogLevel(nativeLogLevelInt);
                                     }
                                 }
                             }
