@@ -1915,14 +1915,14 @@ public class VloudRTC extends ABRTC {
             brtcStream.setStreamType(BRTCDef.BRTCVideoStreamType.fromInt(streamIndex));
             // The layer index is 0 for the small type and 1 for anything else; the profile follows
             // the same choice.
-            int s = 1;
+            int layerIndex = 1;
             if (streamIndex == BRTCDef.BRTCVideoStreamType.BRTCVideoStreamTypeSmall.ordinal()) {
-                s = 0;
+                layerIndex = 0;
             }
 
-            LogUtil.i("BRTC-Impl", "Switch stream index to " + s);
-            cfg.setVideoProfile(s == 0 ? VloudStreamConfig.VideoProfile.SUB : VloudStreamConfig.VideoProfile.BIG);
-            vloudStream.toggleVideoStream(s);
+            LogUtil.i("BRTC-Impl", "Switch stream index to " + layerIndex);
+            cfg.setVideoProfile(layerIndex == 0 ? VloudStreamConfig.VideoProfile.SUB : VloudStreamConfig.VideoProfile.BIG);
+            vloudStream.toggleVideoStream(layerIndex);
         } catch (IllegalStateException e) {
             LogUtil.e("BRTC-Impl", "Failed to switch stream index for stream id: " + vloudStream.getStreamId());
             e.printStackTrace();
