@@ -267,19 +267,19 @@ public class VloudRTC extends ABRTC {
         setExtraParameters(params.extraParams);
     }
 
-  private void startPlayMusic2(VloudMusicParam musicparam) {
+  private void startPlayMusicInternal(VloudMusicParam musicparam) {
     client.StartPlayMusic(musicparam);
   }
 
-  private void stopPlayMusic2(int musicId) {
+  private void stopPlayMusicInternal(int musicId) {
     client.StopPlayMusic(musicId);
   }
 
-  private void pausePlayMusic2(int musicId) {
+  private void pausePlayMusicInternal(int musicId) {
     client.PausePlayMusic(musicId);
   }
 
-  private void resumePlayMusic2(int musicId) {
+  private void resumePlayMusicInternal(int musicId) {
     client.ResumePlayMusic(musicId);
   }
 
@@ -422,7 +422,7 @@ public class VloudRTC extends ABRTC {
    * enable means mute: true marks the video muted and disables the track. Unmuting without video
    * permission is refused with error -1314.
    */
-  private void muteLocalVideo2(boolean enable) {
+  private void muteLocalVideoInternal(boolean enable) {
 
     if (!enable && !hasVideoPurview()) {
       reportError(-1314);
@@ -473,7 +473,7 @@ public class VloudRTC extends ABRTC {
     }
   }
 
-  private void setLocalRenderMode2(BRTCDef.BRTCVideoFillMode renderMode) {
+  private void setLocalRenderModeInternal(BRTCDef.BRTCVideoFillMode renderMode) {
     if (localStreams != null) {
       localStreams.getMainBRTCVloudStream().setRenderMode(renderMode);
     }
@@ -495,7 +495,7 @@ public class VloudRTC extends ABRTC {
    * Needs a prepared local main stream. The camera is switched only when the requested facing
    * differs from the current one.
    */
-  private void startLocalPreview2(boolean frontCamera, BRTCVloudStream finalLocalMainStream,
+  private void startLocalPreviewInternal(boolean frontCamera, BRTCVloudStream finalLocalMainStream,
       BRTCVideoView localView) {
 
     boolean localStreamPrepared = prepareLocalStream(BRTCDef.BRTCVideoStreamType.BRTCVideoStreamTypeBig);
@@ -573,7 +573,7 @@ public class VloudRTC extends ABRTC {
     if (handler == null) {
       return;
     }
-    handler.post(() -> startLocalPreview2(frontCamera, finalLocalMainStream, canvas));
+    handler.post(() -> startLocalPreviewInternal(frontCamera, finalLocalMainStream, canvas));
   }
 
   private void stopLocalAudioCapture() {
@@ -654,8 +654,7 @@ public class VloudRTC extends ABRTC {
             ", auto_recv_mode:" + isAutoRecvMode()
     );
     VloudStream vStream = brtcVloudStream.getVloudStream();
-    int brtcSubStreamTypeInt = BRTCDef.BRTCVideoStreamType.BRTCVideoStreamTypeSub.getValue();
-    if (streamType == brtcSubStreamTypeInt) {
+    if (streamType == BRTCDef.BRTCVideoStreamType.BRTCVideoStreamTypeSub.getValue()) {
       LogUtil.i("BRTC-Impl", "unsubscribe this stream(" + uid + ") since its stream type is sub");
       unsubscribe(brtcVloudStream);
     } else {
@@ -683,8 +682,7 @@ public class VloudRTC extends ABRTC {
   private void sendSeiMessage(byte[] data, int repeatCount) {
 
     if (localStreams != null) {
-      BRTCDef.BRTCVideoStreamType streamType = BRTCDef.BRTCVideoStreamType.BRTCVideoStreamTypeBig;
-      VloudStream stream = localStreams.getVloudStream(streamType);
+      VloudStream stream = localStreams.getVloudStream(BRTCDef.BRTCVideoStreamType.BRTCVideoStreamTypeBig);
 
       if (stream != null) {
         stream.sendSEIMsg(data, repeatCount);
@@ -917,7 +915,7 @@ public class VloudRTC extends ABRTC {
         stream.setRenderRotation(rotation);
     }
 
-    private void setRemoteRenderMode2(String userId, BRTCDef.BRTCVideoFillMode fillMode) {
+    private void setRemoteRenderModeInternal(String userId, BRTCDef.BRTCVideoFillMode fillMode) {
         BRTCVloudStream stream = getStreamInfoByStreamType(userId, BRTCDef.BRTCVideoStreamType.BRTCVideoStreamTypeBig);
         if (stream == null) {
             return;
@@ -976,7 +974,7 @@ public class VloudRTC extends ABRTC {
         remoteUsers.clear();
     }
 
-    @RequiresApi(api = 18)
+    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
     private void initStatisticsReporter() {
         // Runs inline when already on the work thread. Otherwise it is posted, and nothing happens
         // if the handler is null.
@@ -989,7 +987,7 @@ public class VloudRTC extends ABRTC {
         }
     }
 
-    @RequiresApi(api = 18)
+    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
     private void initStatisticsReporterInternal() {
         // Called first on every init, so repeated calls pass through the teardown before a new
         // thread and handler are made.
@@ -1013,7 +1011,7 @@ public class VloudRTC extends ABRTC {
                 public void handleMessage(Message msg) {
                     switch (msg.what) {
                         // Screen projection granted: create and publish the screen stream
-                        case 2: {
+                        case BRTCScreenCapture.MSG_SCREEN_INIT_PROJECTION: {
                             LogUtil.i("ccc", "MSG_SCREEN_INIT_PROJECTION");
                             if (localStreams != null) {
                                 // The literal string "null" as sub stream id means no screen
@@ -1043,11 +1041,11 @@ public class VloudRTC extends ABRTC {
                         }
                         break;
                         // Set up the screen capture
-                        case 3:
+                        case BRTCScreenCapture.MSG_SCREEN_SETUP:
                             screenCapture.doScreenSetup();
                             break;
                         // Stop the screen capture and release the screen stream
-                        case 4:
+                        case BRTCScreenCapture.MSG_SCREEN_STOP:
                             if (localStreams != null) {
                                 VloudStream vloudStream = localStreams.getVloudStream(BRTCDef.BRTCVideoStreamType.BRTCVideoStreamTypeSub);
                                 if (vloudStream != null) {
@@ -1066,7 +1064,7 @@ public class VloudRTC extends ABRTC {
                             screenCapturerAndroid = null;
                             break;
                         // Screen projection rejected
-                        case 5: {
+                        case BRTCScreenCapture.MSG_SCREEN_REJECT: {
                             screenCapture.rejectProjection();
                             break;
                         }
@@ -1084,9 +1082,9 @@ public class VloudRTC extends ABRTC {
         cameraCaptureWrapper.setCameraDeviceListener(cameraDeviceEventListener);
         // These process-wide settings and the log and audio sinks are applied before initGlobals
         // and create. Keep any new global setting ahead of those two calls.
-        VloudClient.addFieldTrails("WebRTC-FlexFEC-03/Enabled/");
-        VloudClient.addFieldTrails("WebRTC-FlexFEC-03-Advertised/Enabled/");
-        VloudClient.addFieldTrails("WebRTC-SendNackDelayMs/10/");
+        VloudClient.addFieldTrails(TRIAL_CONFIG_VIDEO_FLEXFEC);
+        VloudClient.addFieldTrails(TRIAL_CONFIG_VIDEO_FLEXFEC_ADVERTISED);
+        VloudClient.addFieldTrails(TRIAL_CONFIG_SEND_NACKDELAY);
         VloudClient.setOpusEncodeRedundancy(10);
         VloudClient.setVideoAdapter(VloudClient.VideoLowQualityType.BALANCED);
         initNativeLogSink();
@@ -1371,7 +1369,7 @@ public class VloudRTC extends ABRTC {
 	 * Statistics and the floating window are handled on the caller's thread. The room teardown is
 	 * posted to the handler and never runs if the handler is null.
 	 */
-	@RequiresApi(api = 18)
+	@RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
 	private void leaveRoom(final BRTCDef.BRTC_EXIT_ROOM_REASON reason) {
 		LogUtil.i(TAG, "leaveRoom, reason:" + reason);
 		Logging.report(Logging.Severity.LS_INFO, "VloudRTC", "leave room: " + reason);
@@ -1628,7 +1626,7 @@ public class VloudRTC extends ABRTC {
 			}
 
 			vloudStream.startLocalAudio(audioQuality.getValue());
-			vloudStream.startGetAudioLevel(100);
+			vloudStream.startGetAudioLevel(AUDIO_LEVEL_INTERVAL_MS);
 		}
 
 		brtcVloudStream.setVloudStream(vloudStream);
@@ -1917,14 +1915,14 @@ public class VloudRTC extends ABRTC {
             brtcStream.setStreamType(BRTCDef.BRTCVideoStreamType.fromInt(streamIndex));
             // The layer index is 0 for the small type and 1 for anything else; the profile follows
             // the same choice.
-            int s = 1;
+            int layerIndex = 1;
             if (streamIndex == BRTCDef.BRTCVideoStreamType.BRTCVideoStreamTypeSmall.ordinal()) {
-                s = 0;
+                layerIndex = 0;
             }
 
-            LogUtil.i("BRTC-Impl", "Switch stream index to " + s);
-            cfg.setVideoProfile(s == 0 ? VloudStreamConfig.VideoProfile.SUB : VloudStreamConfig.VideoProfile.BIG);
-            vloudStream.toggleVideoStream(s);
+            LogUtil.i("BRTC-Impl", "Switch stream index to " + layerIndex);
+            cfg.setVideoProfile(layerIndex == 0 ? VloudStreamConfig.VideoProfile.SUB : VloudStreamConfig.VideoProfile.BIG);
+            vloudStream.toggleVideoStream(layerIndex);
         } catch (IllegalStateException e) {
             LogUtil.e("BRTC-Impl", "Failed to switch stream index for stream id: " + vloudStream.getStreamId());
             e.printStackTrace();
@@ -2014,9 +2012,9 @@ public class VloudRTC extends ABRTC {
         }
 
         // Schedule at a fixed 2s rate relative to the first run
-        long delayTime = statisticsProcessTimestamp + 2000L - System.currentTimeMillis();
+        long delayTime = statisticsProcessTimestamp + STATISTICS_DELAY - System.currentTimeMillis();
         statisticsHandler.postDelayed(statisticsProcess, delayTime > 0 ? delayTime : 0);
-        statisticsProcessTimestamp += 2000L;
+        statisticsProcessTimestamp += STATISTICS_DELAY;
     }
 
     private void togglePublishStream(boolean isPublish) {
@@ -2158,7 +2156,7 @@ public class VloudRTC extends ABRTC {
         }
     }
 
-    private void muteAllRemoteAudio2(boolean isMute) {
+    private void muteAllRemoteAudioInternal(boolean isMute) {
         // Stored before the loop, so the flag reflects the request even when no remote users are
         // present.
         this.isAudioAllMute = isMute;
@@ -2277,7 +2275,7 @@ public class VloudRTC extends ABRTC {
         this.enableAudioVolume = intervalMs > 0;
         // Intervals of 0 or less switch evaluation off; positive ones are raised to at least 100
         // ms, so 50 becomes 100.
-        this.audioVolumeIntervalMs = Math.max(100, intervalMs);
+        this.audioVolumeIntervalMs = Math.max(AUDIO_LEVEL_INTERVAL_MS, intervalMs);
     }
 
     public int enableCameraAutoFocus(boolean enabled) {
@@ -2323,7 +2321,7 @@ public class VloudRTC extends ABRTC {
             return 0;
         }
         // Blocks the caller until the work thread has read the level.
-        return (Integer) ThreadUtils.invokeAtFrontUninterruptibly(handler, () -> getLocalRecordVolume());
+        return ThreadUtils.invokeAtFrontUninterruptibly(handler, () -> getLocalRecordVolume());
     }
 
     @Override
@@ -2391,7 +2389,7 @@ public class VloudRTC extends ABRTC {
         if (handler == null) {
             return;
         }
-        handler.post(() -> muteAllRemoteAudio2(mute));
+        handler.post(() -> muteAllRemoteAudioInternal(mute));
     }
 
     @Override
@@ -2428,7 +2426,7 @@ public class VloudRTC extends ABRTC {
             //观众角色不允许取消静音
             return;
         }
-        handler.post(() -> muteLocalVideo2(mute));
+        handler.post(() -> muteLocalVideoInternal(mute));
     }
 
     @Override
@@ -2456,7 +2454,7 @@ public class VloudRTC extends ABRTC {
         if (handler == null) {
             return;
         }
-        handler.post(() -> pausePlayMusic2(id));
+        handler.post(() -> pausePlayMusicInternal(id));
     }
 
     @Override
@@ -2504,7 +2502,7 @@ public class VloudRTC extends ABRTC {
         if (handler == null) {
             return;
         }
-        handler.post(() -> resumePlayMusic2(id));
+        handler.post(() -> resumePlayMusicInternal(id));
     }
 
     @Override
@@ -2873,8 +2871,7 @@ public class VloudRTC extends ABRTC {
                                         enableNativeLog = nativeLogJSObject.getBoolean(nativeLogKey);
                                     } else if (nativeLogKey.compareToIgnoreCase("level") == 0) {
                                         int nativeLogLevelInt = nativeLogJSObject.getInt(nativeLogKey);
-                                        BRTCDef.BRTCLogLevel nativeLogLevel = LogConverter.convertIntToBRTCLogLevel(nativeLogLevelInt);
-                                        this.nativeLogLevel = nativeLogLevel;
+                                        this.nativeLogLevel = LogConverter.convertIntToBRTCLogLevel(nativeLogLevelInt);
                                     }
                                 }
                             }
@@ -2960,7 +2957,7 @@ public class VloudRTC extends ABRTC {
 		if (handler == null) {
 			return;
 		}
-		handler.post(() -> setLocalRenderMode2(fillMode));
+		handler.post(() -> setLocalRenderModeInternal(fillMode));
 	}
 
 	// 本地视频预处理
@@ -3047,7 +3044,7 @@ public class VloudRTC extends ABRTC {
 		if (handler == null) {
 			return;
 		}
-		handler.post(() -> setRemoteRenderMode2(userId, fillMode));
+		handler.post(() -> setRemoteRenderModeInternal(userId, fillMode));
 	}
 
 	@Override
@@ -3268,7 +3265,7 @@ public class VloudRTC extends ABRTC {
 	 */
 	public boolean startPlayMusic(VloudMusicParam musicParam) {
 		if (client != null && handler != null) {
-			handler.post(() -> startPlayMusic2(musicParam));
+			handler.post(() -> startPlayMusicInternal(musicParam));
 		}
 		// Always true, whether or not the task was queued, because client or handler may be null.
 		return true;
@@ -3335,7 +3332,7 @@ public class VloudRTC extends ABRTC {
 	 */
 	public void stopPlayMusic(int id) {
 		if (client != null && handler != null) {
-			handler.post(() -> stopPlayMusic2(id));
+			handler.post(() -> stopPlayMusicInternal(id));
 		}
 	}
 
@@ -3500,7 +3497,7 @@ public class VloudRTC extends ABRTC {
             getEventHandler().onExitRoom(BRTCDef.BRTC_EXIT_ROOM_REASON.ACTIVE.ordinal());
         }
 
-        @RequiresApi(api = 18)
+        @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
         @Override
         public void onRoomClosed(String roomID) {
             LogUtil.i("BRTC-ClientObserver", "Receive native room closed notification");
@@ -3510,7 +3507,7 @@ public class VloudRTC extends ABRTC {
             getEventHandler().onExitRoom(BRTCDef.BRTC_EXIT_ROOM_REASON.CLOSED.ordinal());
         }
 
-        @RequiresApi(api = 18)
+        @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
         @Override
         public void onRoomJoined(String roomID, VloudRoomInfo roomInfo) {
             // A join that follows a room error rebuilds the local stream instead of reporting
@@ -3579,7 +3576,7 @@ public class VloudRTC extends ABRTC {
             }
         }
 
-        @RequiresApi(api = 18)
+        @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
         @Override
         public void onEvicted(String roomID, VloudUser vloudUser) {
             String userId = vloudUser.getUserId();
@@ -3631,7 +3628,7 @@ public class VloudRTC extends ABRTC {
             }
         }
 
-        @RequiresApi(api = 18)
+        @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
         @Override
         public void onUserRejoined(String roomID, VloudClientImp.UserRejoinedInfo userRejoinedInfo) {
             LogUtil.i("BRTC-ClientObserver", "onUserRejoined, info: " + userRejoinedInfo);
@@ -3730,7 +3727,7 @@ public class VloudRTC extends ABRTC {
                 return;
 
             LogUtil.i("BRTC-ClientObserver", "onParticipantLeft, " + user.getUserId());
-            BRTCVloudStreamWrapper p = (BRTCVloudStreamWrapper) remoteUsers.get(userId);
+            BRTCVloudStreamWrapper p = remoteUsers.get(userId);
 
             if (p != null) {
                 // 需要手动释放掉远端流，否则离开房间之后无法释放所有的流媒体资源
@@ -3778,7 +3775,7 @@ public class VloudRTC extends ABRTC {
                 return;
             }
 
-            BRTCVloudStreamWrapper p = (BRTCVloudStreamWrapper) remoteUsers.get(userId);
+            BRTCVloudStreamWrapper p = remoteUsers.get(userId);
             if (p == null) {
                 LogUtil.e("BRTC-ClientObserver", "Receive stream published but not found the user(" + userId + ")");
                 return;
@@ -3846,7 +3843,7 @@ public class VloudRTC extends ABRTC {
                     remoteStream.onUserSubStreamAvailable(userId, true, getEventHandler());
                 } else {
                     // 开始音量统计
-                    vs.getStream().startGetAudioLevel(100);
+                    vs.getStream().startGetAudioLevel(AUDIO_LEVEL_INTERVAL_MS);
 
                     // Auto-receive mode subscribes at once. Otherwise only availability is
                     // announced, and the global mute flags are applied first so later publishers
@@ -3885,7 +3882,7 @@ public class VloudRTC extends ABRTC {
                 return;
             }
 
-            BRTCVloudStreamWrapper p = (BRTCVloudStreamWrapper) remoteUsers.get(userId);
+            BRTCVloudStreamWrapper p = remoteUsers.get(userId);
             if (p == null) {
                 LogUtil.w("BRTC-ClientObserver", "Receive stream unpublished but not found the user(" + userId + ")");
                 return;
@@ -4110,7 +4107,7 @@ public class VloudRTC extends ABRTC {
 
 
             if (!isMySelf) {
-                BRTCVloudStreamWrapper ps = (BRTCVloudStreamWrapper) remoteUsers.get(userId);
+                BRTCVloudStreamWrapper ps = remoteUsers.get(userId);
                 if (ps == null) {
                     return; // no stream to operate
                 }
@@ -4326,7 +4323,7 @@ public class VloudRTC extends ABRTC {
             if (handler != null) {
                 // Camera errors retry preview after 2000 ms, at most 10 times. The count returns
                 // to 0 once a camera frame arrives.
-                handler.postDelayed(() -> retryAfterCameraError(), 2000);
+                handler.postDelayed(() -> retryAfterCameraError(), CAMERA_EXCEPTION_RETRY_TIME_INTERVAL);
             }
             reportError(-1301, s);
         }
@@ -4337,7 +4334,7 @@ public class VloudRTC extends ABRTC {
             if (handler != null) {
                 // Freeze retries follow the same 2000 ms, 10-attempt limit as errors. They also
                 // need a local stream.
-                handler.postDelayed(() -> retryAfterCameraFreeze(), 2000);
+                handler.postDelayed(() -> retryAfterCameraFreeze(), CAMERA_EXCEPTION_RETRY_TIME_INTERVAL);
             }
             getEventHandler().onError(-1324, s, null);
         }
@@ -4366,14 +4363,14 @@ public class VloudRTC extends ABRTC {
         }
 
         private void retryAfterCameraError() {
-            if (cameraErrorRecoveryCount < 10) {
+            if (cameraErrorRecoveryCount < CAMERA_EXCEPTION_RETRY_COUNT) {
                 cameraErrorRecoveryCount++;
                 resetPreview();
             }
         }
 
         private void retryAfterCameraFreeze() {
-            if (cameraFreezedRetryCount < 10 && localStreams != null) {
+            if (cameraFreezedRetryCount < CAMERA_EXCEPTION_RETRY_COUNT && localStreams != null) {
                 cameraFreezedRetryCount++;
                 resetPreview();
             }
