@@ -561,7 +561,7 @@ public class AppActionModule extends ReactContextBaseJavaModule {
         DownloadItem downloadItem = BJYDownloadHelper.getDownloadItemWithVideoId(Long.parseLong(videoID));
         // Only an item with status 1 gives "1". A missing item or any other status gives "0".
         // videoID must parse as a long, because Long.parseLong throws otherwise.
-        if (downloadItem != null && downloadItem.getStatus() == 1) {
+        if (downloadItem != null && downloadItem.getStatus() == DownloadItem.STATUS_DONE) {
             return "1";
         } else {
             return "0";
@@ -572,7 +572,7 @@ public class AppActionModule extends ReactContextBaseJavaModule {
     @ReactMethod(isBlockingSynchronousMethod = true)
     public String isValidateCompleteItemWithFileUrl(String url) {
         DownloadItem downloadItem = BJYDownloadHelper.getDownloadItemWithFileUrl(url);
-        if (downloadItem != null && downloadItem.getStatus() == 1) {
+        if (downloadItem != null && downloadItem.getStatus() == DownloadItem.STATUS_DONE) {
             return "1";
         } else {
             return "0";
@@ -584,7 +584,7 @@ public class AppActionModule extends ReactContextBaseJavaModule {
     public String isValidateDownloadingItemWithVideoId(String videoID, String extra) {
         DownloadItem downloadItem = BJYDownloadHelper.getDownloadItemWithVideoId(Long.parseLong(videoID));
         // Same lookup as the completed check, but only status 2 gives "1".
-        if (downloadItem != null && downloadItem.getStatus() == 2) {
+        if (downloadItem != null && downloadItem.getStatus() == DownloadItem.STATUS_DOWNLOADING) {
             return "1";
         } else {
             return "0";
@@ -595,7 +595,7 @@ public class AppActionModule extends ReactContextBaseJavaModule {
     @ReactMethod(isBlockingSynchronousMethod = true)
     public String isValidateDownloaingItemWithFileUrl(String url) {
         DownloadItem downloadItem = BJYDownloadHelper.getDownloadItemWithFileUrl(url);
-        if (downloadItem != null && downloadItem.getStatus() == 2) {
+        if (downloadItem != null && downloadItem.getStatus() == DownloadItem.STATUS_DOWNLOADING) {
             return "1";
         } else {
             return "0";

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import com.baijiayun.bjxiaomaaixue.base.BaseResponse;
 import com.baijiayun.bjxiaomaaixue.manager.AppStackManager;
 
 import org.json.JSONObject;
@@ -38,7 +39,7 @@ public class UpdateHelper {
      */
     private static Update parseUpdate(String response) throws Exception {
         JSONObject json = new JSONObject(response);
-        if (json.getInt("code") != 200) {
+        if (json.getInt("code") != BaseResponse.CODE_SUCCESS) {
             throw new Exception(json.optString("msg"));
         }
         Update update = new Update();
