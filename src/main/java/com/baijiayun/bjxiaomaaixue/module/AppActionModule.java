@@ -424,8 +424,7 @@ public class AppActionModule extends ReactContextBaseJavaModule {
                     .initApplicationLife(currentActivity.getApplication());
         }
         switchEyeProtect(eyeProtection);
-        String eyeProtect = "" + eyeProtection;
-        return eyeProtect;
+        return "" + eyeProtection;
     }
 
     // 23护眼开关
@@ -663,8 +662,7 @@ public class AppActionModule extends ReactContextBaseJavaModule {
 
                 @Override
                 public DownloadExtraInfoBean getDownloadExtraInfo() {
-                    DownloadExtraInfoBean extraInfo = new DownloadExtraInfoBean();
-                    return extraInfo;
+                    return new DownloadExtraInfoBean();
                 }
 
                 @Override

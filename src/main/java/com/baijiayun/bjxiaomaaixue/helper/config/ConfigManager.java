@@ -106,8 +106,7 @@ public class ConfigManager implements IConfig {
      */
     public boolean isPrivacyNotAgree() {
         // Only 3 counts as agreed; the fallback 1 and every other value read as not agreed.
-        int status = getAppPrivacyStatus();
-        return status != 3;
+        return getAppPrivacyStatus() != 3;
     }
 
 
