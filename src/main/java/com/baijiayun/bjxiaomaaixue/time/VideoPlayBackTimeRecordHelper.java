@@ -47,9 +47,9 @@ public class VideoPlayBackTimeRecordHelper {
         // Before updateStartTime is called, startTime is 0, so the gap is huge and the capped 10
         // seconds are sent. Examples: 3.7 s since the last call sends 3; 0.8 s sends nothing; 25 s
         // sends 10.
-        long l = System.currentTimeMillis() - startTime;
-        if (l < TIME_INTERVAL) {
-            int time = (int) (l / 1000);
+        long elapsed = System.currentTimeMillis() - startTime;
+        if (elapsed < TIME_INTERVAL) {
+            int time = (int) (elapsed / 1000);
             if (time > 0) {//防止出现小于1s的时间，一般不用处理
                 updateStudyRecord(course_id,course_periods_id,total_time,time,last_time);
             }

@@ -43,9 +43,9 @@ public class VideoStudyTimeRecordHelper {
     public void submitStudyRecord(String chapter_id, int time) {
         // Same rule as the playback helper: whole seconds since the last call, capped at 10. For
         // example, 6.2 s reports 6, under 1 s reports nothing, and 40 s reports 10.
-        long l = System.currentTimeMillis() - startTime;
-        if (l < TIME_INTERVAL) {
-            int currentTime = (int) (l / 1000);
+        long elapsed = System.currentTimeMillis() - startTime;
+        if (elapsed < TIME_INTERVAL) {
+            int currentTime = (int) (elapsed / 1000);
             if (currentTime > 0) {//防止出现小于1s的时间，一般不用处理
                 updateStudyRecord(chapter_id,time,currentTime );
             }

@@ -87,14 +87,14 @@ public class ConfigManager implements IConfig {
     public static boolean isFastReq() {
         // Window is counted from the last accepted request. Accepted at 10000: calls at 11000 and
         // 12999 return true, and the one at 13000 is accepted (3000 is not < 3000).
-        long l = System.currentTimeMillis();
-        long time = l - lastReqTime;
+        long now = System.currentTimeMillis();
+        long time = now - lastReqTime;
         // A zero or negative gap (same millisecond or clock moved back) is not fast and resets the
         // timestamp.
         if (0 < time && time < 3000) {
             return true;
         }
-        lastReqTime = l;
+        lastReqTime = now;
         return false;
     }
 
