@@ -12,7 +12,7 @@ import java.util.HashMap;
 
 public class VideoPlayBackTimeRecordHelper {
 
-    private static volatile VideoPlayBackTimeRecordHelper install;
+    private static volatile VideoPlayBackTimeRecordHelper instance;
     /**
      * Serves both as the reporting interval and as the cap on seconds sent per report.
      */
@@ -25,14 +25,14 @@ public class VideoPlayBackTimeRecordHelper {
     }
 
     public static VideoPlayBackTimeRecordHelper getInstance() {
-        if (install == null) {
+        if (instance == null) {
             synchronized (VideoPlayBackTimeRecordHelper.class) {
-                if (install == null) {
-                    install = new VideoPlayBackTimeRecordHelper();
+                if (instance == null) {
+                    instance = new VideoPlayBackTimeRecordHelper();
                 }
             }
         }
-        return install;
+        return instance;
     }
 
     /**

@@ -14,7 +14,7 @@ import java.util.HashMap;
 
 public class VideoStudyTimeRecordHelper {
 
-    private static volatile VideoStudyTimeRecordHelper install;
+    private static volatile VideoStudyTimeRecordHelper instance;
     private static final int TIME_SECOND = 10;//每次播放视频学习的秒数
     private static final int TIME_INTERVAL = TIME_SECOND * 1000;//上报学习执行的间隔时间
 
@@ -24,14 +24,14 @@ public class VideoStudyTimeRecordHelper {
     }
 
     public static VideoStudyTimeRecordHelper getInstance() {
-        if (install == null) {
+        if (instance == null) {
             synchronized (VideoStudyTimeRecordHelper.class) {
-                if (install == null) {
-                    install = new VideoStudyTimeRecordHelper();
+                if (instance == null) {
+                    instance = new VideoStudyTimeRecordHelper();
                 }
             }
         }
-        return install;
+        return instance;
     }
 
     /**
