@@ -235,8 +235,8 @@ public class AppActionModule extends ReactContextBaseJavaModule {
 
     // 9 保存下载请求所需token
     @ReactMethod
-    public void configDownloadRequestToken(String RequestToken) {
-        ConfigManager.getInstance().saveRequestToken(RequestToken);
+    public void configDownloadRequestToken(String requestToken) {
+        ConfigManager.getInstance().saveRequestToken(requestToken);
     }
 
     // 10 保存回放播放状态
@@ -754,8 +754,8 @@ public class AppActionModule extends ReactContextBaseJavaModule {
         DownloadSdk.updateUid(uid);
     }
 
-    private void onReminderResult(Activity activity, boolean State) {
-        if (State) {
+    private void onReminderResult(Activity activity, boolean state) {
+        if (state) {
             onPrivacyDialogAgree();
         } else {
             onShowReminderAgainDialog(activity);
@@ -772,7 +772,7 @@ public class AppActionModule extends ReactContextBaseJavaModule {
         if (reminderDialog == null || reminderDialog.getOwnerActivity() != activity) {
             reminderDialog = new ReminderDialog(activity);
         }
-        reminderDialog.setCallBack(State -> onReminderResult(activity, State));
+        reminderDialog.setCallBack(state -> onReminderResult(activity, state));
 
         if (!reminderDialog.isShowing()) {
             reminderDialog.show();

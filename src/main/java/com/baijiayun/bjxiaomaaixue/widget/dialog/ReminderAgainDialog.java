@@ -105,13 +105,13 @@ public class ReminderAgainDialog extends Dialog {
           }
 
           @Override
-          public void onSuccess(PublicContractResponse PublicContractResponse) {
+          public void onSuccess(PublicContractResponse response) {
             // The response can arrive after the dialog was dismissed. In that case nothing is
             // updated.
             if (isDialogShow()) {
               mMultipleStatusView.showContent();
               TextView textView = getContentView();
-              RichText.from(PublicContractResponse.getData().getTouristReminder())
+              RichText.from(response.getData().getTouristReminder())
                   .linkFix(holder -> setLinkColor(holder)).urlClick(link -> {
                 ARouter.getInstance().build("/public/native_web_view").withString("url", link).navigation();
                 // Returning true marks the link click as handled after opening the in-app web
