@@ -235,8 +235,8 @@ public class AppActionModule extends ReactContextBaseJavaModule {
 
     // 9 保存下载请求所需token
     @ReactMethod
-    public void configDownloadRequestToken(String RequestToken) {
-        ConfigManager.getInstance().saveRequestToken(RequestToken);
+    public void configDownloadRequestToken(String requestToken) {
+        ConfigManager.getInstance().saveRequestToken(requestToken);
     }
 
     // 10 保存回放播放状态
@@ -424,8 +424,7 @@ public class AppActionModule extends ReactContextBaseJavaModule {
                     .initApplicationLife(currentActivity.getApplication());
         }
         switchEyeProtect(eyeProtection);
-        String eyeProtect = "" + eyeProtection;
-        return eyeProtect;
+        return "" + eyeProtection;
     }
 
     // 23护眼开关
@@ -561,7 +560,7 @@ public class AppActionModule extends ReactContextBaseJavaModule {
         DownloadItem downloadItem = BJYDownloadHelper.getDownloadItemWithVideoId(Long.parseLong(videoID));
         // Only an item with status 1 gives "1". A missing item or any other status gives "0".
         // videoID must parse as a long, because Long.parseLong throws otherwise.
-        if (downloadItem != null && downloadItem.getStatus() == 1) {
+        if (downloadItem != null && downloadItem.getStatus() == DownloadItem.STATUS_DONE) {
             return "1";
         } else {
             return "0";
@@ -572,7 +571,7 @@ public class AppActionModule extends ReactContextBaseJavaModule {
     @ReactMethod(isBlockingSynchronousMethod = true)
     public String isValidateCompleteItemWithFileUrl(String url) {
         DownloadItem downloadItem = BJYDownloadHelper.getDownloadItemWithFileUrl(url);
-        if (downloadItem != null && downloadItem.getStatus() == 1) {
+        if (downloadItem != null && downloadItem.getStatus() == DownloadItem.STATUS_DONE) {
             return "1";
         } else {
             return "0";
@@ -584,7 +583,7 @@ public class AppActionModule extends ReactContextBaseJavaModule {
     public String isValidateDownloadingItemWithVideoId(String videoID, String extra) {
         DownloadItem downloadItem = BJYDownloadHelper.getDownloadItemWithVideoId(Long.parseLong(videoID));
         // Same lookup as the completed check, but only status 2 gives "1".
-        if (downloadItem != null && downloadItem.getStatus() == 2) {
+        if (downloadItem != null && downloadItem.getStatus() == DownloadItem.STATUS_DOWNLOADING) {
             return "1";
         } else {
             return "0";
@@ -595,7 +594,7 @@ public class AppActionModule extends ReactContextBaseJavaModule {
     @ReactMethod(isBlockingSynchronousMethod = true)
     public String isValidateDownloaingItemWithFileUrl(String url) {
         DownloadItem downloadItem = BJYDownloadHelper.getDownloadItemWithFileUrl(url);
-        if (downloadItem != null && downloadItem.getStatus() == 2) {
+        if (downloadItem != null && downloadItem.getStatus() == DownloadItem.STATUS_DOWNLOADING) {
             return "1";
         } else {
             return "0";
@@ -663,8 +662,7 @@ public class AppActionModule extends ReactContextBaseJavaModule {
 
                 @Override
                 public DownloadExtraInfoBean getDownloadExtraInfo() {
-                    DownloadExtraInfoBean extraInfo = new DownloadExtraInfoBean();
-                    return extraInfo;
+                    return new DownloadExtraInfoBean();
                 }
 
                 @Override
@@ -756,8 +754,8 @@ public class AppActionModule extends ReactContextBaseJavaModule {
         DownloadSdk.updateUid(uid);
     }
 
-    private void onReminderResult(Activity activity, boolean State) {
-        if (State) {
+    private void onReminderResult(Activity activity, boolean state) {
+        if (state) {
             onPrivacyDialogAgree();
         } else {
             onShowReminderAgainDialog(activity);
@@ -774,7 +772,7 @@ public class AppActionModule extends ReactContextBaseJavaModule {
         if (reminderDialog == null || reminderDialog.getOwnerActivity() != activity) {
             reminderDialog = new ReminderDialog(activity);
         }
-        reminderDialog.setCallBack(State -> onReminderResult(activity, State));
+        reminderDialog.setCallBack(state -> onReminderResult(activity, state));
 
         if (!reminderDialog.isShowing()) {
             reminderDialog.show();

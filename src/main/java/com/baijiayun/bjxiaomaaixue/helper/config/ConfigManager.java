@@ -87,14 +87,14 @@ public class ConfigManager implements IConfig {
     public static boolean isFastReq() {
         // Window is counted from the last accepted request. Accepted at 10000: calls at 11000 and
         // 12999 return true, and the one at 13000 is accepted (3000 is not < 3000).
-        long l = System.currentTimeMillis();
-        long time = l - lastReqTime;
+        long now = System.currentTimeMillis();
+        long time = now - lastReqTime;
         // A zero or negative gap (same millisecond or clock moved back) is not fast and resets the
         // timestamp.
         if (0 < time && time < 3000) {
             return true;
         }
-        lastReqTime = l;
+        lastReqTime = now;
         return false;
     }
 
@@ -106,8 +106,7 @@ public class ConfigManager implements IConfig {
      */
     public boolean isPrivacyNotAgree() {
         // Only 3 counts as agreed; the fallback 1 and every other value read as not agreed.
-        int status = getAppPrivacyStatus();
-        return status != 3;
+        return getAppPrivacyStatus() != 3;
     }
 
 
