@@ -56,7 +56,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** AppActionModule's jobs (2-20, 23), each called as JS calls it on the started app, and the rules they rest on. */
+/** AppActionModule's methods, each called as JS calls it on the started app, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class AppActionModuleTest {
     private ReactHost host;

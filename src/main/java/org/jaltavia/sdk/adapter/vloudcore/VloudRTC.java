@@ -1420,14 +1420,14 @@ public class VloudRTC extends ABRTC {
 		VloudStream stream = vloudStream.getVloudStream();
 		if (stream != null) {
 			try {
-				LogUtil.i(TAG, stream.getUserId() + " " + "enableAudio:" + (mute ? false : true));
+				LogUtil.i(TAG, stream.getUserId() + " " + "enableAudio:" + (!mute));
 				// In auto-receive mode, only the track is toggled; otherwise the stream's audio is
 				// enabled or disabled. Muting never unsubscribes, but unmuting sends a subscribe
 				// once if none was sent.
 				if (isAutoRecvMode()) {
-					stream.enableAudioTrack(mute ? false : true);
+					stream.enableAudioTrack(!mute);
 				} else {
-					stream.enableAudio(mute ? false : true);
+					stream.enableAudio(!mute);
 				}
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
@@ -1467,9 +1467,9 @@ public class VloudRTC extends ABRTC {
 				// Same split as the audio path: auto-receive mode toggles the track, other modes
 				// toggle the stream's video.
 				if (isAutoRecvMode()) {
-					stream.enableVideoTrack(mute ? false : true);
+					stream.enableVideoTrack(!mute);
 				} else {
-					stream.enableVideo(mute ? false : true);
+					stream.enableVideo(!mute);
 				}
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
